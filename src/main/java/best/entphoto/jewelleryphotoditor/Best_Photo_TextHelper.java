@@ -1,0 +1,79 @@
+package best.entphoto.jewelleryphotoditor;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.e0;
+
+/**
+ * Text view that can draw up to three passes: a shadow pass, a gradient pass and a plain pass when
+ * drawNow is set.
+ */
+public class Best_Photo_TextHelper extends e0 {
+    /**
+     * A value of 0 turns the matching effect off, so a fully transparent colour cannot be chosen.
+     */
+    int shadowColor = 0; int shadowRadius= 0; int gradientStartColor = 0; int gradientEndColor = 0;
+    boolean drawNow = false;
+
+    public Best_Photo_TextHelper(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public void setGradientColors(int startColor, int endColor) {
+        this.gradientStartColor = startColor;
+        this.gradientEndColor = endColor;
+    }
+
+    public void setShadowConfig(int color, int radius) {
+        this.shadowColor = color;
+        this.shadowRadius = radius;
+    }
+
+    /**
+     * Each enabled effect calls super.onDraw again, drawing on top of the previous pass. If no
+     * shadow, no gradient and no drawNow are set, no text is drawn at all.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (this.shadowColor != 0) {
+            // Layer type 1 is LAYER_TYPE_SOFTWARE.
+            setLayerType(1, null);
+            TextPaint paint = getPaint();
+            int i = this.shadowRadius;
+            // Radius is used for blur and both offsets. For example, a radius of 5 gives a blur of
+            // 5 shifted 5 px right and 5 px down.
+            paint.setShadowLayer((float) i, (float) i, (float) i, this.shadowColor);
+            getPaint().setShader(null);
+            super.onDraw(canvas);
+        }
+        if (this.gradientStartColor != 0) {
+            if (this.shadowColor == 0) {
+                getPaint().clearShadowLayer();
+            } else {
+                setLayerType(1, null);
+                getPaint().setShader(null);
+                TextPaint paint2 = getPaint();
+                int i2 = this.shadowRadius;
+                paint2.setShadowLayer((float) i2, (float) i2, (float) i2, this.shadowColor);
+            }
+            // The vertical gradient spans one line height and repeats, so every line gets the same
+            // colour run.
+            getPaint().setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float) getLineHeight(), this.gradientStartColor, this.gradientEndColor, Shader.TileMode.REPEAT));
+            super.onDraw(canvas);
+        }
+        if (drawNow)
+        {
+            super.onDraw(canvas);
+        }
+    }
+
+    public void setUpdatedrawnow(boolean updatedrawnow)
+    {
+        this.drawNow = updatedrawnow;
+    }
+}
