@@ -141,14 +141,14 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
      * Parallel to gradientEndColors: entry i of each array forms one gradient, so both need the
      * same length (33). getItemCount uses this array's length.
      */
-    String[] gradientStartColors = {
+    public static String[] gradientStartColors = {
             "#ffafbd", "#2193b0", "#cc2b5e", "#42275a", "#bdc3c7", "#06beb6", "#eb3349", "#dd5e89", "#56ab2f", "#614385",
             "#eacda3", "#02aab0", "#d66d75", "#000428", "#ddd6f3", "#7b4397", "#43cea2", "#ba5370", "#ff512f", "#4568dc",
             "#ec6f66", "#ffd89b", "#3a1c71", "#4ca1af", "#ff5f6d", "#36d1dc", "#c33764", "#141e30", "#ff7e5f", "#ed4264",
             "#2b5876", "#ff9966", "#aa076b"
     };
 
-    String[] gradientEndColors = {
+    public static String[] gradientEndColors = {
             "#ffc3a0", "#6dd5ed", "#753a88", "#734b6d", "#2c3e50", "#48b1bf", "#f45c43", "#f7bb97", "#a8e063", "#516395",
             "#d6ae7b", "#00cdac", "#e29587", "#004e92", "#faaca8", "#dc2430", "#185a9d", "#f4e2d8", "#dd2476", "#b06ab3",
             "#f3a183", "#19547b", "#ffaf7b", "#c4e0e5", "#ffc371", "#5b86e5", "#1d2671", "#243b55", "#feb47b", "#ffedbc",
@@ -170,7 +170,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.best_photo_activity_add_text);
 
-        com.google.android.gms.ads.MobileAds.a(Best_Photo_AddTextActivity.this, status -> {
+        com.google.android.gms.ads.MobileAds.initialize(Best_Photo_AddTextActivity.this, status -> {
         });
 
         adContainer = findViewById(R.id.ad_view_container);
@@ -393,7 +393,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         public void onClick(View v) {
-            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, Best_Photo_AddTextActivity.this.bgColor, new BackgroundColorPickedCallback()).u();
+            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, Best_Photo_AddTextActivity.this.bgColor, new BackgroundColorPickedCallback()).show();
         }
     }
 
@@ -430,7 +430,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         public void onClick(View v) {
-            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, Best_Photo_AddTextActivity.this.shadowColor, new ShadowColorPickedCallback()).u();
+            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, Best_Photo_AddTextActivity.this.shadowColor, new ShadowColorPickedCallback()).show();
         }
     }
 
@@ -471,7 +471,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         public void onClick(View v) {
-            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, textColor, new TextColorPickedCallback()).u();
+            new AmbilWarnaDialog(Best_Photo_AddTextActivity.this, textColor, new TextColorPickedCallback()).show();
         }
     }
 
@@ -528,7 +528,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         float density = outMetrics.density;
         // Converts the screen width to dp; 1080 px at density 2.75 gives 392 after truncation.
         int adWidth = (int) (((float) outMetrics.widthPixels) / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showShadowPanel() {
@@ -719,7 +719,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                         int resourceIdentifier = Best_Photo_AddTextActivity.this.getResources().getIdentifier(bgDrawable, "drawable", Best_Photo_AddTextActivity.this.getPackageName());
                         Bitmap bg = createTiledBitmap(Best_Photo_AddTextActivity.this, resourceIdentifier, width, height);
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(Best_Photo_AddTextActivity.this.getResources(), bg);
-                        roundedBitmapDrawable.e(cornerRadius);
+                        roundedBitmapDrawable.setCornerRadius(cornerRadius);
                         Best_Photo_AddTextActivity.this.backgroundPreview.setBackground(roundedBitmapDrawable);
 
                     }
@@ -881,11 +881,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             } else if (id == R.id.txt_bg_none) {
                 // Asks before clearing; "No" only closes the dialog.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.g("Do you want to reset background ?");
-                builder.d(false);
-                builder.j("Yes", (dialog, which) -> resetBackground(dialog,which));
-                builder.h("No", null);
-                builder.a().show();
+                builder.setMessage("Do you want to reset background ?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Yes", (dialog, which) -> resetBackground(dialog,which));
+                builder.setNegativeButton("No", null);
+                builder.create().show();
             }
         } else {
             // Keyboard tab or keyboard button. Resetting editorFocused makes the next tab switch
@@ -1042,7 +1042,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             Bitmap bg = createTiledBitmap(Best_Photo_AddTextActivity.this, resourceIdentifier, width, height);
             try {
                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(Best_Photo_AddTextActivity.this.getResources(), bg);
-                roundedBitmapDrawable.e(cornerRadius);
+                roundedBitmapDrawable.setCornerRadius(cornerRadius);
                 backgroundPreview.setBackground(roundedBitmapDrawable);
             } catch (Exception e) {
                 Log.e("setBackgroundRadius", e.getMessage() + "-");
@@ -1559,7 +1559,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 int resourceIdentifier = getResources().getIdentifier(bgDrawable, "drawable", getPackageName());
                 Bitmap bg = createTiledBitmap(Best_Photo_AddTextActivity.this, resourceIdentifier, width, height);
                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(Best_Photo_AddTextActivity.this.getResources(), bg);
-                roundedBitmapDrawable.e(cornerRadius);
+                roundedBitmapDrawable.setCornerRadius(cornerRadius);
                 backgroundPreview.setBackground(roundedBitmapDrawable);
                 backgroundPreview.setVisibility(View.VISIBLE);
                 backgroundPreview.postInvalidate();
@@ -1575,11 +1575,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                     // Shows the texture selection and clears the background color selection, since
                     // only one of the two can be active.
                     textureAdapter.notifyDataSetChanged();
-                    textureRecycler.g1(textureIndex);
+                    textureRecycler.scrollToPosition(textureIndex);
 
                     bgColorIndex = -1;
                     colorAdapter.notifyDataSetChanged();
-                    bgColorRecycler.g1(0);
+                    bgColorRecycler.scrollToPosition(0);
 
                 }catch (Exception ignored){
 
@@ -1609,12 +1609,12 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
                 try {
                     colorAdapter.notifyDataSetChanged();
-                    bgColorRecycler.g1(bgColorIndex);
+                    bgColorRecycler.scrollToPosition(bgColorIndex);
 
                     // Clears the texture selection, since a background color replaces any texture.
                     textureIndex = -1;
                     textureAdapter.notifyDataSetChanged();
-                    textureRecycler.g1(0);
+                    textureRecycler.scrollToPosition(0);
 
                 }catch (Exception ignored){
 
@@ -1663,12 +1663,12 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
                     }
                     gradientAdapter.notifyDataSetChanged();
-                    gradientRecycler.g1(gradientIndex);
+                    gradientRecycler.scrollToPosition(gradientIndex);
 
 
                     textColorIndex = -1;
                     textColorAdapter.notifyDataSetChanged();
-                    textColorRecycler.g1(0);
+                    textColorRecycler.scrollToPosition(0);
                 }
             } catch (Exception e) {
 
@@ -1681,11 +1681,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                     applyColor(Color.parseColor(colorPalette[textColorIndex]), 1);
 
                     textColorAdapter.notifyDataSetChanged();
-                    textColorRecycler.g1(this.textColorIndex);
+                    textColorRecycler.scrollToPosition(this.textColorIndex);
 
                     gradientIndex = -1;
                     gradientAdapter.notifyDataSetChanged();
-                    gradientRecycler.g1(0);
+                    gradientRecycler.scrollToPosition(0);
                 }
             } catch (Exception e) {
 
@@ -1709,7 +1709,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 applyColor(shadowColor, 2);
 
                 shadowColorAdapter.notifyDataSetChanged();
-                shadowColorRecycler.g1(shadowColorIndex);
+                shadowColorRecycler.scrollToPosition(shadowColorIndex);
             } catch (Exception e) {
 
             }
@@ -1761,11 +1761,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         // Any text, even only spaces, triggers the discard prompt; an empty field closes at once.
         if (Best_Photo_AddTextActivity.this.editText.getText().toString().length() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g("Do you want to discard all changes?");
-            builder.d(false);
-            builder.j("Yes", (dialog, id) -> Best_Photo_AddTextActivity.this.onDiscardConfirmed(dialog, id));
-            builder.h("No", null);
-           AlertDialog alertDialog=builder.a();
+            builder.setMessage("Do you want to discard all changes?");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Yes", (dialog, id) -> Best_Photo_AddTextActivity.this.onDiscardConfirmed(dialog, id));
+            builder.setNegativeButton("No", null);
+           AlertDialog alertDialog=builder.create();
            alertDialog.show();
 
         } else {

@@ -52,6 +52,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.stickers.Best_Photo_SingleFingerView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,12 +99,12 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     RelativeLayout seekbarCloseLayout;
     RecyclerView crownCategoryList;
     RecyclerView crownList;
-    private d.b.a.b.d_2 loader;
+    private ImageLoader loader;
     private InterstitialAd interstitialAd;
     String savedPath;
     File savedFile;
     String tempTimestamp;
-    d.b.a.b.c_2 loaderOptions;
+    DisplayImageOptions loaderOptions;
     String appName;
     DisplayMetrics displayMetrics;
     int screenHeight;
@@ -114,7 +119,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     // -1 means the color is not a palette entry.
     int selectedColorIndex = -1;
     // The order of this palette sets the color index stored on text views as their color position.
-    String[] colorHexes = {"#E64A19", "#FF7043", "#FF6F00", "#FFEB3B", "#FFF59D", "#AEEA00", "#C6FF00", "#00C853", "#69F0AE", "#9E9D24", "#D4E157", "#1B5E20", "#4CAF50", "#A5D6A7", "#00695C", "#00897B", "#4DB6AC", "#00838F", "#00BCD4", "#4DD0E1", "#1565C0", "#2196F3", "#BBDEFB", "#1A237E", "#3F51B5", "#7986CB", "#4527A0", "#673AB7", "#B39DDB", "#4A148C", "#8E24AA", "#BA68C8", "#AD1457", "#E91E63", "#F06292", "#D50000", "#F44336", "#212121", "#616161", "#9E9E9E", "#FFFFFF", "#3E2723", "#6D4C41", "#8D6E63"};
+    public static String[] colorHexes = {"#E64A19", "#FF7043", "#FF6F00", "#FFEB3B", "#FFF59D", "#AEEA00", "#C6FF00", "#00C853", "#69F0AE", "#9E9D24", "#D4E157", "#1B5E20", "#4CAF50", "#A5D6A7", "#00695C", "#00897B", "#4DB6AC", "#00838F", "#00BCD4", "#4DD0E1", "#1565C0", "#2196F3", "#BBDEFB", "#1A237E", "#3F51B5", "#7986CB", "#4527A0", "#673AB7", "#B39DDB", "#4A148C", "#8E24AA", "#BA68C8", "#AD1457", "#E91E63", "#F06292", "#D50000", "#F44336", "#212121", "#616161", "#9E9E9E", "#FFFFFF", "#3E2723", "#6D4C41", "#8D6E63"};
     ArrayList<String> crownPaths = new ArrayList<>();
     // These names are also folder names under jeweldata/best_photo_crowns and must match them
     // exactly.
@@ -203,7 +208,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         InterstitialAd.load(this, getString(R.string.full), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i(Best_Photo_Image_EditorActivity.this.adTag, loadAdError.c());
+                Log.i(Best_Photo_Image_EditorActivity.this.adTag, loadAdError.getMessage());
                 Best_Photo_Image_EditorActivity.this.interstitialAd = null;
             }
 
@@ -321,11 +326,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     public static Bitmap cropTransparentBorders(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
-        int smallX = 0;
-        // The scan stops once smallX is nonzero, so a hit in column 0 leaves smallX at 0 and
-        // scanning goes on. The same holds for the other three scans, and each bound stays 0 when
-        // nothing nonzero is found.
-        for (int x = 0; x < imgWidth && smallX == 0; x++) {
+        int smallX = -1;
+        // The scan stops once smallX is set (-1 until then), so a hit in column 0 counts. smallY
+        // works the same way; the scans from the far edges stop at their first hit, and each bound
+        // stays at its start value when nothing but white is found.
+        for (int x = 0; x < imgWidth && smallX == -1; x++) {
             for (int y = 0; y < imgHeight; y++) {
                 // -1 is the color int 0xFFFFFFFF, opaque white. Any other value counts as content,
                 // fully transparent pixels (0) included.
@@ -344,8 +349,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 }
             }
         }
-        int smallY = 0;
-        for (int y = 0; y < imgHeight && smallY == 0; y++) {
+        int smallY = -1;
+        for (int y = 0; y < imgHeight && smallY == -1; y++) {
             for (int x = 0; x < imgWidth; x++) {
                 if (bmp.getPixel(x, y) != -1) {
                     smallY = y;
@@ -362,11 +367,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 }
             }
         }
-        // Width and height are end minus start, so the last content column and row are left out.
-        // Content in columns 10 to 90 gives x = 10 and width 80. An all-white bitmap leaves every
-        // bound at 0, and Bitmap.createBitmap rejects the width of 0 with an
-        // IllegalArgumentException, which SaveImageTask catches as a failed save.
-        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        // Width and height count both end columns and rows: content in columns 10 to 90 gives
+        // x = 10 and width 81. An all-white bitmap leaves smallX at -1, and Bitmap.createBitmap
+        // rejects the negative x with an IllegalArgumentException, which SaveImageTask catches as
+        // a failed save.
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     // requestWindowFeature(1) is FEATURE_NO_TITLE and must come before setContentView. Each option
@@ -405,22 +410,22 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     }
 
     private void initImageLoader() {
-        d.b.a.b.c_2.b_2 displayOptions = new d.b.a.b.c_2.b_2();
-        displayOptions.y(true);
-        displayOptions.B(d.b.a.b.j.d_2.NONE);
-        displayOptions.C(0);
-        displayOptions.t(Bitmap.Config.ARGB_4444);
-        displayOptions.u();
-        d.b.a.b.c_2.b_2 displayOptions2 = new d.b.a.b.c_2.b_2();
-        displayOptions2.y(true);
-        displayOptions2.B(d.b.a.b.j.d_2.EXACTLY);
-        displayOptions2.t(Bitmap.Config.ARGB_4444);
-        this.loaderOptions = displayOptions2.u();
-        d.b.a.b.e_2.b_2 config = new d.b.a.b.e_2.b_2(this);
-        config.u(this.loaderOptions);
-        config.w(new d.b.a.a.b.c.c_2());
-        d.b.a.b.e_2 loaderConfig = config.t();
-        d.b.a.b.d_2.i().j(loaderConfig);
+        DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+        displayOptions.cacheInMemory(true);
+        displayOptions.imageScaleType(ImageScaleType.NONE);
+        displayOptions.delayBeforeLoading(0);
+        displayOptions.bitmapConfig(Bitmap.Config.ARGB_4444);
+        displayOptions.build();
+        DisplayImageOptions.Builder displayOptions2 = new DisplayImageOptions.Builder();
+        displayOptions2.cacheInMemory(true);
+        displayOptions2.imageScaleType(ImageScaleType.EXACTLY);
+        displayOptions2.bitmapConfig(Bitmap.Config.ARGB_4444);
+        this.loaderOptions = displayOptions2.build();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.defaultDisplayImageOptions(this.loaderOptions);
+        config.memoryCache(new WeakMemoryCache());
+        ImageLoaderConfiguration loaderConfig = config.build();
+        ImageLoader.getInstance().init(loaderConfig);
     }
 
     // Disabling the button stops repeat taps from starting a second save. SaveImageTask re-enables
@@ -785,7 +790,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         this.screenHeight = this.displayMetrics.heightPixels;
         int screenWidth = this.displayMetrics.widthPixels;
         initImageLoader();
-        this.loader = d.b.a.b.d_2.i();
+        this.loader = ImageLoader.getInstance();
         this.addTextButton = (ImageView) findViewById(R.id.btnaddtext);
         this.addStickerButton = (ImageView) findViewById(R.id.btnaddsticker);
         this.addTextButton.setOnClickListener(this);
@@ -801,10 +806,10 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         this.crownCategoryList.setAdapter(categoryAdapter);
         this.crownList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.textColorSeek = (Best_Photo_ColorSeek) findViewById(R.id.textcolorseek);
-        // colorHexes holds 44 entries, indices 0 to 43, and the maximum is set to 44, so the bar
-        // reaches one step past the last palette index. The progress value itself is what gets
+        // colorHexes holds 44 entries, indices 0 to 43, and the maximum is set to 43, so the bar
+        // ends at the last palette index. The progress value itself is what gets
         // stored as selectedColorIndex and as each text view's color position.
-        this.textColorSeek.setMax(this.colorHexes.length);
+        this.textColorSeek.setMax(this.colorHexes.length - 1);
         this.textColorSeek.setOnColorChangeListener(this.colorSeekListener);
         textHelperLayout = (LinearLayout) findViewById(R.id.texthelper);
         this.fontList = (RecyclerView) findViewById(R.id.fontlistview);
@@ -886,7 +891,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                             }
                                             if (this.selectedFontIndex >= 0) {
                                                 this.fontAdapter.notifyDataSetChanged();
-                                                this.fontList.g1(this.selectedFontIndex);
+                                                this.fontList.scrollToPosition(this.selectedFontIndex);
                                             }
                                         } catch (Exception e2) {
                                         }
@@ -1109,16 +1114,16 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             return;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.g("Do you want to go back without saving this image?");
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.j("Yes", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage("Do you want to go back without saving this image?");
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Best_Photo_Image_EditorActivity.this.closeWithoutSaving(dialogInterface, i);
                 }
             });
-            alertDialogBuilder.h("No", null);
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            alertDialogBuilder.setNegativeButton("No", null);
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
             return;
         }
@@ -1187,7 +1192,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         @Override
         public void onBindViewHolder(CrownViewHolder holder, final int position) {
             holder.parent.setBackgroundResource(R.drawable.crownrect);
-            Best_Photo_Image_EditorActivity.this.loader.f(Uri.decode(Uri.fromFile(new File(Best_Photo_Image_EditorActivity.this.crownPaths.get(position))).toString()), holder.image);
+            Best_Photo_Image_EditorActivity.this.loader.displayImage(Uri.decode(Uri.fromFile(new File(Best_Photo_Image_EditorActivity.this.crownPaths.get(position))).toString()), holder.image);
             holder.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1392,7 +1397,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                         this.selectedFontIndex = -1;
                     }
                     this.fontAdapter.notifyDataSetChanged();
-                    this.fontList.g1(Math.max(this.selectedFontIndex, 0));
+                    this.fontList.scrollToPosition(Math.max(this.selectedFontIndex, 0));
                     // Only the first selected view is read.
                     return;
                 }

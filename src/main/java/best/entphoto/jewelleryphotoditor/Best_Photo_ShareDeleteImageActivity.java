@@ -96,7 +96,7 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return AdSize.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     private void onShareClick(View view)
@@ -182,7 +182,7 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
 
-                Log.i(adTag, adError.c());
+                Log.i(adTag, adError.getMessage());
                 interstitialAd = null;
             }
 

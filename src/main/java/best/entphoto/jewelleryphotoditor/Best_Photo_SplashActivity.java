@@ -50,7 +50,7 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
         InterstitialAd.load(this, getString(R.string.full), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                Log.i(adTag, adError.c());
+                Log.i(adTag, adError.getMessage());
                 interstitialAd = null;
             }
 

@@ -7,13 +7,13 @@ import android.graphics.Shader;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that can draw up to three passes: a shadow pass, a gradient pass and a plain pass when
  * drawNow is set.
  */
-public class Best_Photo_TextHelper extends e0 {
+public class Best_Photo_TextHelper extends AppCompatTextView {
     /**
      * A value of 0 turns the matching effect off, so a fully transparent colour cannot be chosen.
      */

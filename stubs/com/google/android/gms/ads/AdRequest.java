@@ -1,0 +1,10 @@
+// Stand-in for the mobile ads SDK, which is not served here: no network, no real ads. See README.md.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the mobile ads SDK, which is not served here: no network, no real ads. See README.md.
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
