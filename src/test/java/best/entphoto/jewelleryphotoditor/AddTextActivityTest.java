@@ -155,6 +155,8 @@ public class AddTextActivityTest {
         Bundle b = shadowOf(a).getResultIntent().getExtras();
         assertEquals(0, b.getInt("bgColor"));
         assertEquals("0", b.getString("bgDrawable"));
+        // The untouched background opacity bar gives a fully opaque background.
+        assertEquals(255, b.getInt("bgAlpha"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.os.Environment;
 
 import com.customImageView.AppReminder;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @After
+    @Before
     public void reset() {
         Best_Photo_AppStartActivity.shouldExit = false;
     }

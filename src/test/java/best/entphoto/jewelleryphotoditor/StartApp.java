@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,10 +25,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app on its host: the manifest's launcher activity, as a tap on the icon does, waits out
  * the splash, prints the screen that shows and writes a picture of it to target/start-screen.png.
- * Run with: mvn -q test -Dtest=StartApp (its name keeps it out of the default test run).
+ * Run with: mvn -q test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE (its name keeps it out
+ * of the default test run; without native graphics the picture comes out blank).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test

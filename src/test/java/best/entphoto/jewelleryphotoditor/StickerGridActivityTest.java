@@ -55,6 +55,7 @@ public class StickerGridActivityTest {
         RecyclerView grid = a.findViewById(R.id.stckRecyclerView1);
         assertEquals(2, grid.getAdapter().getItemCount());
 
+        // Sorted by name, so position 1 is 2.png, the 20 px one.
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(a.isFinishing());
