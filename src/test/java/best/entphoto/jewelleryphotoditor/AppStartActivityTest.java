@@ -22,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartActivityTest {
@@ -44,8 +47,8 @@ public class AppStartActivityTest {
         }
     }
 
-    // Runs the crop screen the start screen asked for, taps done and hands its result back.
-    static Intent cropAndReturn(Best_Photo_AppStartActivity a) {
+    // Runs the crop screen the start screen or the editor asked for, taps done and hands its result back.
+    static Intent cropAndReturn(Activity a) {
         Intent crop = shadowOf(a).getNextStartedActivity();
         assertEquals(Best_Photo_CropPhotoActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(3, crop.getIntExtra("aspectX", 0));
@@ -71,6 +74,25 @@ public class AppStartActivityTest {
         Intent editor = shadowOf(a).getNextStartedActivity();
         assertEquals(Best_Photo_Image_EditorActivity.class.getName(), editor.getComponent().getClassName());
         Activity e = Robolectric.buildActivity(Best_Photo_Image_EditorActivity.class, editor).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) e.findViewById(R.id.ivPhotoImage)).getDrawable()).getBitmap();
+        assertEquals(225, shown.getWidth());
+        assertEquals(300, shown.getHeight());
+    }
+
+    @Test
+    public void editorGalleryReplacesThePhotoThroughTheCropScreen() throws Exception {
+        Best_Photo_AppStartActivity.sharedBitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        Activity e = Robolectric.buildActivity(Best_Photo_Image_EditorActivity.class).setup().get();
+        e.findViewById(R.id.btnGallery).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent pick = shadowOf(e).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(e.getCacheDir(), "replacement.jpg");
+        photo(picked);
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(cropAndReturn(e).getBooleanExtra("isFromMain2", false));
         Bitmap shown = ((BitmapDrawable) ((ImageView) e.findViewById(R.id.ivPhotoImage)).getDrawable()).getBitmap();
         assertEquals(225, shown.getWidth());
         assertEquals(300, shown.getHeight());
