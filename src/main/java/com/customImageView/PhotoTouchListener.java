@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Touch listener for an ImageView with scaleType matrix: one finger moves the image, two fingers
- * pinch-zoom it about the point between them.
+ * Touch listener for an ImageView, switched to scaleType matrix on the first touch: one finger
+ * moves the image, two fingers pinch-zoom it about the point between them.
  */
 public class PhotoTouchListener implements View.OnTouchListener {
     static final int NONE = 0;
@@ -27,8 +27,9 @@ public class PhotoTouchListener implements View.OnTouchListener {
         ImageView view = (ImageView) v;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Starts from the matrix the view shows now.
+                // Starts from the matrix the view shows now; the photo opens fitted (fitCenter).
                 this.matrix.set(view.getImageMatrix());
+                view.setScaleType(ImageView.ScaleType.MATRIX);
                 this.savedMatrix.set(this.matrix);
                 this.start.set(event.getX(), event.getY());
                 this.mode = DRAG;

@@ -67,9 +67,10 @@ public class Best_Photo_SingleFingerView extends FrameLayout {
         this.image.setImageDrawable(drawable);
     }
 
-    // 0.0 is fully transparent, 1.0 fully opaque.
+    // 0.0 is fully transparent, 1.0 fully opaque. The bar value follows, so select() keeps it.
     public void setStickerAlpha(float alpha) {
         this.image.setAlpha(alpha);
+        this.alpyavalo = Math.round(alpha * 100);
     }
 
     public void setAlpyavalo(int value) {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +78,18 @@ public class TextStickerViewTest {
         return (TextStickerView) frame.getChildAt(frame.getChildCount() - 1);
     }
 
-    /** A finger put down and lifted at (x, y) of the view. */
-    static void tap(View v, float x, float y) {
+    /** A touch at (x, y) of the view, dispatched through the activity's window. */
+    void touch(int action, View v, float x, float y) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        editor.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, loc[0] + x, loc[1] + y, 0));
+    }
+
+    /** A finger put down and lifted at (x, y) of the view. */
+    void tap(View v, float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, v, x, y);
+        touch(MotionEvent.ACTION_UP, v, x, y);
         idle();
     }
 
@@ -123,11 +131,10 @@ public class TextStickerViewTest {
 
         // Dragged to its right end: the last palette entry.
         Best_Photo_ColorSeek bar = editor.findViewById(R.id.textcolorseek);
-        long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+        touch(MotionEvent.ACTION_DOWN, bar, bar.getWidth() / 2f, y);
+        touch(MotionEvent.ACTION_MOVE, bar, bar.getWidth() - 1, y);
+        touch(MotionEvent.ACTION_UP, bar, bar.getWidth() - 1, y);
         int last = Best_Photo_Image_EditorActivity.colorHexes.length - 1;
         assertEquals(last, bar.getProgress());
         assertEquals(Color.parseColor("#8D6E63"), text(first).getCurrentTextColor());
@@ -141,10 +148,26 @@ public class TextStickerViewTest {
         tap(v, 100, 50);
         Typeface before = text(v).getTypeface();
         RecyclerView list = editor.findViewById(R.id.fontlistview);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sellin).performClick();
-        idle();
+        View item = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sellin);
+        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
         assertEquals(fonts[2], v.getCurrentTextFont());
         assertNotSame(before, text(v).getTypeface());
+    }
+
+    @Test
+    public void jewelPanelTakesTouchesAfterAText() throws Exception {
+        File bindi = new File(editor.getFilesDir(), "jeweldata/best_photo_crowns/Bindi");
+        bindi.mkdirs();
+        new File(bindi, "1.png").createNewFile();
+        // Touched, the text shows the text helper; the crown panel opens above it.
+        tap(addText("Gold", Color.RED, -1, 0), 100, 50);
+        View crown = editor.findViewById(R.id.btnCrown);
+        tap(crown, crown.getWidth() / 2f, crown.getHeight() / 2f);
+        View bindiItem = ((RecyclerView) editor.findViewById(R.id.crowncatsrecylist)).getChildAt(0);
+        tap(bindiItem, bindiItem.getWidth() / 2f, bindiItem.getHeight() / 2f);
+        RecyclerView pieces = editor.findViewById(R.id.crownsrecylist);
+        assertEquals(View.VISIBLE, pieces.getVisibility());
+        assertEquals(1, pieces.getAdapter().getItemCount());
     }
 
     @Test

@@ -188,8 +188,12 @@ public class StickerTest {
         assertEquals(2 * scale, img(a).getScaleX(), 0.01f);
         assertEquals(c.x, centre(img(a)).x, 1);
 
-        // A second sticker takes the selection; touching the first selects it alone again.
+        // A second sticker takes the selection; touching it keeps its starting alpha, and
+        // touching the first selects it alone again.
         Best_Photo_SingleFingerView b = addJewel();
+        PointF cb = centre(img(b));
+        drag(cb, cb.x, cb.y);
+        assertEquals(0.9f, img(b).getAlpha(), 0.001f);
         bar.setProgress(70);
         drag(c, c.x, c.y);
         assertEquals(View.VISIBLE, a.getControlsVisibility());
@@ -206,20 +210,28 @@ public class StickerTest {
     }
 
     @Test
-    public void dragMovesThePhotoAndPinchZoomsIt() {
+    public void photoOpensFittedThenDragMovesItAndPinchZoomsIt() {
         ImageView photo = editor.findViewById(R.id.ivPhotoImage);
-        PointF c = centre(photo);
-        drag(c, c.x + 30, c.y + 20);
+        // The 300x400 photo opens fitted and centred in its frame.
+        float s = Math.min(photo.getWidth() / 300f, photo.getHeight() / 400f);
+        float tx = (photo.getWidth() - 300 * s) / 2, ty = (photo.getHeight() - 400 * s) / 2;
         float[] m = new float[9];
         photo.getImageMatrix().getValues(m);
-        assertEquals(30, m[Matrix.MTRANS_X], 0.01f);
-        assertEquals(20, m[Matrix.MTRANS_Y], 0.01f);
+        assertEquals(s, m[Matrix.MSCALE_X], 0.001f);
+        assertEquals(tx, m[Matrix.MTRANS_X], 0.5f);
+        assertEquals(ty, m[Matrix.MTRANS_Y], 0.5f);
+
+        PointF c = centre(photo);
+        drag(c, c.x + 30, c.y + 20);
+        photo.getImageMatrix().getValues(m);
+        assertEquals(tx + 30, m[Matrix.MTRANS_X], 0.5f);
+        assertEquals(ty + 20, m[Matrix.MTRANS_Y], 0.5f);
 
         touch(MotionEvent.ACTION_DOWN, c.x - 20, c.y);
         touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c.x - 20, c.y, c.x + 20, c.y);
         touch(MotionEvent.ACTION_MOVE, c.x - 40, c.y, c.x + 40, c.y);
         photo.getImageMatrix().getValues(m);
-        assertEquals(2, m[Matrix.MSCALE_X], 0.01f);
-        assertEquals(2, m[Matrix.MSCALE_Y], 0.01f);
+        assertEquals(2 * s, m[Matrix.MSCALE_X], 0.01f);
+        assertEquals(2 * s, m[Matrix.MSCALE_Y], 0.01f);
     }
 }

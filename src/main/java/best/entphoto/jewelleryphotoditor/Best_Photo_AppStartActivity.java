@@ -51,17 +51,14 @@ public class Best_Photo_AppStartActivity extends AppCompatActivity {
         findViewById(R.id.btnStartMyWork).setOnClickListener(v -> startActivity(new Intent(this, Best_Photo_AppMy_WorkActivity.class)));
     }
 
-    // The editor's categories and the sticker grid read files/jeweldata. It is copied from the
-    // assets into a temp folder and renamed at the end, so an interrupted copy is redone.
+    // The editor's categories and the sticker grid read files/jeweldata, copied from the assets.
     private void copyJewelData() {
         File dataDir = new File(getFilesDir(), "jeweldata");
         if (dataDir.exists()) {
             return;
         }
-        File tmpDir = new File(getFilesDir(), "jeweldata.tmp");
         try {
-            copyAsset("jeweldata", tmpDir);
-            tmpDir.renameTo(dataDir);
+            copyAsset("jeweldata", dataDir);
         } catch (IOException e) {
             Log.e("err", e.getMessage() + "-");
         }

@@ -11,11 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class Best_Photo_CustomTextView extends AppCompatTextView {
 
-    public Best_Photo_CustomTextView(Context context) {
-        super(context);
-        setTypeface(createTypeface(context));
-    }
-
     public Best_Photo_CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(createTypeface(context));

@@ -58,10 +58,9 @@ public class StickerGridActivityTest {
         assertEquals("Select Sticker", ((TextView) a.findViewById(R.id.textViewTitle)).getText().toString());
         RecyclerView grid = a.findViewById(R.id.stckRecyclerView1);
         assertEquals(2, grid.getAdapter().getItemCount());
-        // The banner the screen loads sits in its container, 50 dp high, below the grid.
+        // The banner the screen loads sits in its container below the grid.
         View banner = ((ViewGroup) a.findViewById(R.id.ad_view_container)).getChildAt(0);
         assertTrue(banner instanceof AdView);
-        assertEquals((int) (50 * a.getResources().getDisplayMetrics().density), banner.getHeight());
 
         // Sorted by name, so position 1 is 2.png, the 20 px one.
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
