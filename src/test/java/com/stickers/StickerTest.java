@@ -218,14 +218,14 @@ public class StickerTest {
         float[] m = new float[9];
         photo.getImageMatrix().getValues(m);
         assertEquals(s, m[Matrix.MSCALE_X], 0.001f);
-        assertEquals(tx, m[Matrix.MTRANS_X], 0.5f);
-        assertEquals(ty, m[Matrix.MTRANS_Y], 0.5f);
+        assertEquals(tx, m[Matrix.MTRANS_X], 0.01f);
+        assertEquals(ty, m[Matrix.MTRANS_Y], 0.01f);
 
         PointF c = centre(photo);
         drag(c, c.x + 30, c.y + 20);
         photo.getImageMatrix().getValues(m);
-        assertEquals(tx + 30, m[Matrix.MTRANS_X], 0.5f);
-        assertEquals(ty + 20, m[Matrix.MTRANS_Y], 0.5f);
+        assertEquals(tx + 30, m[Matrix.MTRANS_X], 0.01f);
+        assertEquals(ty + 20, m[Matrix.MTRANS_Y], 0.01f);
 
         touch(MotionEvent.ACTION_DOWN, c.x - 20, c.y);
         touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c.x - 20, c.y, c.x + 20, c.y);
