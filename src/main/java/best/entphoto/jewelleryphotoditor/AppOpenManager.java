@@ -135,6 +135,9 @@ public class AppOpenManager implements   LifecycleObserver,
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    // An ad that failed to show is dropped too, so a fresh one loads.
+                    AppOpenManager.this.appOpenAd = null;
+                    loadAd();
                 }
 
                 @Override

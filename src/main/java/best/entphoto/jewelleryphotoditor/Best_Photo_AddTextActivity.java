@@ -238,12 +238,14 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         public void onGlobalLayout() {
             // Runs on every layout pass. While the keyboard is up, the option panel is hidden and
             // the keyboard tab is highlighted. Once the keyboard closes after having been seen
-            // open, the last chosen tab is re-selected and clicked again so its panel comes back.
+            // open, the last chosen tab is re-selected and clicked again, once, so its panel comes
+            // back.
             if (isKeyboardVisible(editText.getRootView())) {
                 bottomLayout.setVisibility(View.INVISIBLE);
                 selectTab(R.id.laykeyboard);
                 keyboardHidden = false;
             } else if (!keyboardHidden) {
+                keyboardHidden = true;
                 // bindViews sets selectedTabView to the font tab before this listener is attached,
                 // so it is never null here.
                 selectTab(selectedTabView.getId());
@@ -448,8 +450,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             @Override
             public void onOk(AmbilWarnaDialog ambilWarnaDialog, int color) {
 
-                // 1 targets the text color. The palette selection is cleared because this color
-                // came from the dialog.
+                // 1 targets the text color. The palette and gradient selections are cleared
+                // because this color came from the dialog.
+                editText.getPaint().setShader(null);
+                gradientIndex = -1;
+                gradientAdapter.notifyDataSetChanged();
                 applyColor(color, 1);
                 textColorIndex = -1;
                 textColorAdapter.notifyDataSetChanged();
@@ -1675,8 +1680,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             }
 
             try {
-                // Palette text colors are re-applied from colorPalette by index, not from the
-                // saved tColor value.
+                // Palette text colors are re-applied from colorPalette by index, and a dialog
+                // color (no palette index) from the saved tColor value.
                 if (gradientIndex < 0 && textColorIndex >= 0) {
                     applyColor(Color.parseColor(colorPalette[textColorIndex]), 1);
 
@@ -1686,6 +1691,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                     gradientIndex = -1;
                     gradientAdapter.notifyDataSetChanged();
                     gradientRecycler.scrollToPosition(0);
+                } else if (gradientIndex < 0) {
+                    applyColor(textColor, 1);
                 }
             } catch (Exception e) {
 

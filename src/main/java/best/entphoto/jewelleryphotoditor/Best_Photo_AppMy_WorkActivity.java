@@ -426,13 +426,17 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
     /**
      * On API 30 and up, files are not deleted directly. Each path is mapped to its MediaStore URI
      * and the system asks the user to confirm, with the outcome arriving in onActivityResult.
-     * Below that, the files are deleted in place.
+     * Below that, the files are deleted in place. A path with neither a file nor a MediaStore row
+     * is already gone and is left out of the request.
      */
     private void deleteSelected(ArrayList selectList, DialogInterface dialog, int which) {
         if (Build.VERSION.SDK_INT > 29) {
             List<Uri> selectUriList = new ArrayList<>();
             for (int i = 0; i < selectList.size(); i++) {
-                selectUriList.add(getMediaUri(Best_Photo_AppMy_WorkActivity.this, new File(selectList.get(i).toString())));
+                Uri uri = getMediaUri(Best_Photo_AppMy_WorkActivity.this, new File(selectList.get(i).toString()));
+                if (uri != null) {
+                    selectUriList.add(uri);
+                }
             }
             requestMediaDelete(selectUriList);
         } else {
@@ -492,7 +496,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
 
 
     private void requestMediaDelete(List<Uri> uriList) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 30 && !uriList.isEmpty()) {
             PendingIntent createDeleteRequest = MediaStore.createDeleteRequest(Best_Photo_AppMy_WorkActivity.this.getContentResolver(), uriList);
             try {
                 // Request code 102 is the one onActivityResult checks.
@@ -514,7 +518,11 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
             int i = query.getInt(query.getColumnIndex("_id"));
             query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + "");
-        } else if (file.exists()) {
+        }
+        if (query != null) {
+            query.close();
+        }
+        if (file.exists()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -717,8 +717,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         }
 
         /**
-         * Order: choose the path, capture the layout, trim white margins, write a JPEG at quality
-         * 100, then add it to the media store. Any exception marks the save as failed.
+         * Order: choose the path, trim white margins from the layout captured in onPreExecute,
+         * open the file, write a JPEG at quality 100, then add it to the media store. Any
+         * exception marks the save as failed.
          */
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -726,9 +727,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             best_Photo_Image_EditorActivity.savedPath = best_Photo_Image_EditorActivity.newImageFilePath();
             Best_Photo_Image_EditorActivity.this.savedFile = new File(Best_Photo_Image_EditorActivity.this.savedPath);
             try {
-                Best_Photo_Image_EditorActivity.savedBitmap = Best_Photo_Image_EditorActivity.this.captureEditorBitmap();
-                FileOutputStream fos = new FileOutputStream(Best_Photo_Image_EditorActivity.this.savedFile);
                 Best_Photo_Image_EditorActivity.savedBitmap = Best_Photo_Image_EditorActivity.cropTransparentBorders(Best_Photo_Image_EditorActivity.savedBitmap);
+                FileOutputStream fos = new FileOutputStream(Best_Photo_Image_EditorActivity.this.savedFile);
                 Best_Photo_Image_EditorActivity.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -775,6 +775,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             progressDialog.setCancelable(false);
             this.progressDialog.setMessage("Saving image...");
             this.progressDialog.show();
+            // The layout is drawn here, on the UI thread; doInBackground trims and writes it.
+            Best_Photo_Image_EditorActivity.savedBitmap = Best_Photo_Image_EditorActivity.this.captureEditorBitmap();
         }
     }
 
@@ -783,7 +785,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.best_photo_image_editor_activity);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        // 128 is FLAG_KEEP_SCREEN_ON. onStop and onDestroy clear it.
+        // 128 is FLAG_KEEP_SCREEN_ON. onStop and onDestroy clear it, and onResume sets it again.
         getWindow().addFlags(128);
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
@@ -1080,6 +1082,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
     @Override
     protected void onResume() {
+        getWindow().addFlags(128);
         loadInterstitialAd();
         super.onResume();
     }

@@ -106,12 +106,18 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
 
     /**
      * Above API 29 the file cannot simply be deleted, so a MediaStore content Uri is needed. The
-     * result arrives in onActivityResult with request code 102.
+     * result arrives in onActivityResult with request code 102. An image with neither a file nor
+     * a MediaStore row is already gone, so it ends as a plain delete does.
      */
     private void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
         if (Build.VERSION.SDK_INT  > 29) {
             List<Uri> imageUrisToDelete = new ArrayList<>();
-            imageUrisToDelete.add(getImageContentUri(Best_Photo_ShareDeleteImageActivity.this, new File(imagePath)));
+            Uri imageUri = getImageContentUri(Best_Photo_ShareDeleteImageActivity.this, new File(imagePath));
+            if (imageUri == null) {
+                deleteCurrentImage();
+                return;
+            }
+            imageUrisToDelete.add(imageUri);
             requestDeletePermission(imageUrisToDelete);
         }
         else{
@@ -259,6 +265,9 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

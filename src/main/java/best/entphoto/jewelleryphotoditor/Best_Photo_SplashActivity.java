@@ -32,6 +32,7 @@ import java.util.Calendar;
 @SuppressLint("UnspecifiedImmutableFlag")
 public class Best_Photo_SplashActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     String adTag = "Full_ads";
 
@@ -93,10 +94,13 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
         edit.apply();
 
 
-        // Daily reminder at 9:00
+        // Daily reminder at 9:00; once today's 9:00 has passed, the first one is tomorrow's.
         instance.set(Calendar.HOUR_OF_DAY, 9);
         instance.set(Calendar.MINUTE, 0);
         instance.set(Calendar.SECOND, 0);
+        if (instance.before(Calendar.getInstance())) {
+            instance.add(Calendar.DATE, 1);
+        }
 
         // The request code is 0 and the Intent is the same every launch, so the PendingIntent
         // matches. setRepeating then replaces the earlier alarm instead of adding a second one.
@@ -122,13 +126,21 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
             finish();
         }
         else{
-            Handler handler = new Handler();
             handler.postDelayed(this::launchStartActivity, 3000);
         }
 
 
 
 
+    }
+
+    /**
+     * Leaving the splash before its 3 s are up cancels the pending start screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @SuppressLint("StaticFieldLeak")

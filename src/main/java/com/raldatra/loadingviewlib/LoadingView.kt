@@ -156,10 +156,19 @@ class LoadingView @JvmOverloads constructor(
 
         setMeasuredDimension(size, size)
 
-        // Animators are rebuilt and restarted on every measure pass
+        // The animators are built on the first measure pass and started on the first one after
+        // each attach; later passes leave them running.
+        if (animatorSet.childAnimations.isEmpty()) {
+            animatorSet.playTogether(createSweepAnimator(), createRotateAnimator())
+        }
+        if (!animatorSet.isStarted) {
+            animatorSet.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
         animatorSet.cancel()
-        animatorSet.playTogether(createSweepAnimator(), createRotateAnimator())
-        animatorSet.start()
+        super.onDetachedFromWindow()
     }
 
 }

@@ -2,6 +2,7 @@ package best.entphoto.jewelleryphotoditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,31 @@ public class AddTextActivityTest {
         assertEquals("0", b.getString("bgDrawable"));
         // The untouched background opacity bar gives a fully opaque background.
         assertEquals(255, b.getInt("bgAlpha"));
+    }
+
+    @Test
+    public void dialogColourReplacesGradientAndComesBackWhenEditedAgain() {
+        Best_Photo_AddTextActivity a = open();
+        EditText edit = a.findViewById(R.id.auto_fit_edit_text);
+        edit.setText("Gold");
+        tap(a, R.id.lay_txtcolor);
+        pick(a, R.id.color_listview1, 3);
+        pick(a, R.id.gradientcolor_listview, 5);
+        tap(a, R.id.color_picker1);
+        // The dialog opens on the last solid colour; its OK makes that a custom colour.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(edit.getPaint().getShader());
+
+        tap(a, R.id.btn_ok);
+        Bundle b = shadowOf(a).getResultIntent().getExtras();
+        assertEquals(-1, b.getInt("grdpos"));
+        assertEquals(-1, b.getInt("tColorpos"));
+        assertEquals(Color.parseColor("#FFEB3B"), b.getInt("tColor"));
+
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), Best_Photo_AddTextActivity.class).putExtras(b).putExtra("isnew", "no");
+        Best_Photo_AddTextActivity edited = Robolectric.buildActivity(Best_Photo_AddTextActivity.class, again).setup().get();
+        assertEquals(Color.parseColor("#FFEB3B"), ((EditText) edited.findViewById(R.id.auto_fit_edit_text)).getCurrentTextColor());
     }
 
     @Test

@@ -135,6 +135,19 @@ public class ShareAndMyWorkTest {
         assertEquals(Best_Photo_AppMy_WorkActivity.class.getName(), next(a));
     }
 
+    @Test
+    public void deleteOfAnImageAlreadyGoneReturnsToMyWork() throws Exception {
+        File f = saved("a.jpg", 1000);
+        Activity a = share(f);
+        click(a, R.id.img_delete);
+        f.delete();
+        yes("Are you sure you want delete this image?");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(media.asked.isEmpty());
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Best_Photo_AppMy_WorkActivity.class.getName(), next(a));
+    }
+
     Activity myWork() {
         Activity a = Robolectric.buildActivity(Best_Photo_AppMy_WorkActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
