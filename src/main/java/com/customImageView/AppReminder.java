@@ -27,7 +27,7 @@ public class AppReminder extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Same dd-MM-yyyy form as the splash writes.
         String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
-        if (today.equals(context.getSharedPreferences("notifipref", 0).getString("appdate", ""))) {
+        if (today.equals(context.getSharedPreferences("notifipref", Context.MODE_PRIVATE).getString("appdate", ""))) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,6 +3,7 @@ package best.entphoto.jewelleryphotoditor;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -54,12 +55,12 @@ public class AppOpenManager implements   LifecycleObserver,
     }
 
     /**
-     * Age check against loadTime. For 4 hours the limit is 4 * 3600000 = 14,400,000 ms. Before the
-     * first load loadTime is 0, so the age is huge and the check fails.
+     * Age check against loadTime. Before the first load loadTime is 0, so the age is huge and the
+     * check fails.
      */
     private boolean wasLoadedWithinHours(long numHours) {
         long date = new Date().getTime() - loadTime;
-        return date < numHours * 3600000;
+        return date < numHours * DateUtils.HOUR_IN_MILLIS;
     }
 
     /**

@@ -1468,8 +1468,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             // the start color to the end color. With a 60 px line height the pattern restarts
             // every 60 px down the text.
             LinearGradient linearGradient = new LinearGradient(0, 0, 0, (float) editText.getLineHeight(), Color.parseColor(gradientStartColors[position]), Color.parseColor(gradientEndColors[position]), Shader.TileMode.REPEAT);
-            // Layer type 1 is View.LAYER_TYPE_SOFTWARE.
-            editText.setLayerType(1, null);
+            editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             editText.getPaint().setShader(linearGradient);
             previewText.setUpdatedrawnow(false);
             previewText.setGradientColors(Color.parseColor(gradientStartColors[position]), Color.parseColor(gradientEndColors[position]));
@@ -1657,7 +1656,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 // gradient.
                 if (gradientIndex >= 0) {
                     LinearGradient linearGradient = new LinearGradient(0, 0, 0, (float) editText.getLineHeight(), Color.parseColor(gradientStartColors[gradientIndex]), Color.parseColor(gradientEndColors[gradientIndex]), Shader.TileMode.REPEAT);
-                    editText.setLayerType(1, null);
+                    editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     editText.getPaint().setShader(linearGradient);
                     previewText.setUpdatedrawnow(false);
                     previewText.setGradientColors(Color.parseColor(gradientStartColors[gradientIndex]), Color.parseColor(gradientEndColors[gradientIndex]));
@@ -1798,8 +1797,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         editText.requestFocus();
 
         editText.setCursorVisible(true);
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(editText, 1);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

@@ -512,10 +512,10 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
      */
     public Uri getMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String) null);
+        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, (String) null);
 
         if (query != null && query.moveToFirst()) {
-            int i = query.getInt(query.getColumnIndex("_id"));
+            int i = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
             query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + "");
         }
@@ -524,7 +524,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
         }
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } else {
             return null;
@@ -534,8 +534,8 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK, so the list reloads only when the user approved the delete request.
-        if (i == 102 && i2 == -1) {
+        // The list reloads only when the user approved the delete request.
+        if (i == 102 && i2 == RESULT_OK) {
             Toast.makeText(Best_Photo_AppMy_WorkActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
             Best_Photo_AppMy_WorkActivity.this.finish();
             overridePendingTransition(0, 0);

@@ -88,7 +88,7 @@ public class Best_Photo_AppStartActivity extends AppCompatActivity {
 
     // Request code 2, as in the editor's chooser.
     private void pickFromGallery() {
-        Intent i = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         i.setType("image/*");
         startActivityForResult(i, 2);
     }
@@ -103,9 +103,9 @@ public class Best_Photo_AppStartActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Intent imageCaptureInt = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent imageCaptureInt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", filenew);
-        imageCaptureInt.putExtra("output", contentUri);
+        imageCaptureInt.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         imageCaptureInt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(imageCaptureInt, 1);
     }

@@ -25,6 +25,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -169,32 +171,32 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
     // Closes the opacity panel before the camera or gallery chooser opens.
     private void hideOpacityLayout() {
-        opacityLayout.setVisibility(8);
+        opacityLayout.setVisibility(View.GONE);
         showPhotoChooser();
     }
 
     // The opacity panel is animated closed only if it is open. The bottom bar is always shown
     // again.
     private void hideTextSeekBar() {
-        if (opacityLayout.getVisibility() == 0) {
-            opacityLayout.setVisibility(8);
+        if (opacityLayout.getVisibility() == View.VISIBLE) {
+            opacityLayout.setVisibility(View.GONE);
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.close_menu);
             this.menuAnimation = loadAnimation;
             loadAnimation.setDuration(200L);
             opacityLayout.startAnimation(this.menuAnimation);
         }
-        bottomLayout.setVisibility(0);
+        bottomLayout.setVisibility(View.VISIBLE);
     }
 
     // Steps back one level: from items to categories, or from categories to fully closed. With
     // neither list showing, nothing changes.
     private void hideCrownPanel() {
-        if (crownCategoryList.getVisibility() == 0) {
-            crownCategoryList.setVisibility(8);
-            crownsLayout.setVisibility(8);
-        } else if (crownList.getVisibility() == 0) {
-            crownList.setVisibility(8);
-            crownCategoryList.setVisibility(0);
+        if (crownCategoryList.getVisibility() == View.VISIBLE) {
+            crownCategoryList.setVisibility(View.GONE);
+            crownsLayout.setVisibility(View.GONE);
+        } else if (crownList.getVisibility() == View.VISIBLE) {
+            crownList.setVisibility(View.GONE);
+            crownCategoryList.setVisibility(View.VISIBLE);
         }
     }
 
@@ -224,10 +226,10 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     // it appears in galleries.
     private void scanSavedFile(File savedFile) {
         ContentValues values = new ContentValues();
-        values.put("_data", this.savedPath);
-        values.put("mime_type", "image/jpeg");
+        values.put(MediaStore.MediaColumns.DATA, this.savedPath);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(savedFile));
         sendBroadcast(mediaScanIntent);
     }
@@ -305,15 +307,15 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         });
     }
 
-    // Only GONE (8) counts as closed, so any other state, INVISIBLE included, gets closed by this
+    // Only GONE counts as closed, so any other state, INVISIBLE included, gets closed by this
     // call. Both directions animate for 200 ms.
     private void toggleOpacityLayout() {
         int animRes;
-        if (opacityLayout.getVisibility() == 8) {
-            opacityLayout.setVisibility(0);
+        if (opacityLayout.getVisibility() == View.GONE) {
+            opacityLayout.setVisibility(View.VISIBLE);
             animRes = R.anim.open_menu;
         } else {
-            opacityLayout.setVisibility(8);
+            opacityLayout.setVisibility(View.GONE);
             animRes = R.anim.close_menu;
         }
         Animation loadAnimation = AnimationUtils.loadAnimation(this, animRes);
@@ -322,7 +324,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         opacityLayout.startAnimation(this.menuAnimation);
     }
 
-    // Trims the rows and columns at the edges that hold only white (-1) pixels.
+    // Trims the rows and columns at the edges that hold only opaque white pixels.
     public static Bitmap cropTransparentBorders(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
@@ -332,9 +334,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         // stays at its start value when nothing but white is found.
         for (int x = 0; x < imgWidth && smallX == -1; x++) {
             for (int y = 0; y < imgHeight; y++) {
-                // -1 is the color int 0xFFFFFFFF, opaque white. Any other value counts as content,
-                // fully transparent pixels (0) included.
-                if (bmp.getPixel(x, y) != -1) {
+                // Any other value counts as content, fully transparent pixels (0) included.
+                if (bmp.getPixel(x, y) != Color.WHITE) {
                     smallX = x;
                     break;
                 }
@@ -343,7 +344,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         int largeX = 0;
         for (int x = imgWidth - 1; x >= 0 && largeX == 0; x--) {
             for (int y = 0; y < imgHeight; y++) {
-                if (bmp.getPixel(x, y) != -1) {
+                if (bmp.getPixel(x, y) != Color.WHITE) {
                     largeX = x;
                     break;
                 }
@@ -352,7 +353,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         int smallY = -1;
         for (int y = 0; y < imgHeight && smallY == -1; y++) {
             for (int x = 0; x < imgWidth; x++) {
-                if (bmp.getPixel(x, y) != -1) {
+                if (bmp.getPixel(x, y) != Color.WHITE) {
                     smallY = y;
                     break;
                 }
@@ -361,7 +362,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         int largeY = 0;
         for (int y = imgHeight - 1; y >= 0 && largeY == 0; y--) {
             for (int x = 0; x < imgWidth; x++) {
-                if (bmp.getPixel(x, y) != -1) {
+                if (bmp.getPixel(x, y) != Color.WHITE) {
                     largeY = y;
                     break;
                 }
@@ -374,11 +375,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
-    // requestWindowFeature(1) is FEATURE_NO_TITLE and must come before setContentView. Each option
+    // requestWindowFeature must come before setContentView. Each option
     // swaps its icon to the pressed image, then back before the dialog closes.
     private void showPhotoChooser() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.best_photo_choose_photo_popup);
         ImageView btnClose = (ImageView) dialog.findViewById(R.id.close_popup);
         final ImageView btnCameraOption = (ImageView) dialog.findViewById(R.id.btnCamera);
@@ -496,11 +497,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             }
             // The OK button, disabled in onOkClicked, is re-enabled on every path that does not
             // start a save.
-            Toast.makeText(this, "Edit image to save", 0).show();
+            Toast.makeText(this, "Edit image to save", Toast.LENGTH_SHORT).show();
             this.okButton.setEnabled(true);
         } catch (Exception e2) {
             this.okButton.setEnabled(true);
-            Toast.makeText(getApplicationContext(), "Try again", 0).show();
+            Toast.makeText(getApplicationContext(), "Try again", Toast.LENGTH_SHORT).show();
             Log.e("err", e2.getMessage() + "-");
         }
     }
@@ -508,7 +509,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     private void pickFromGallery(ImageView icon, Dialog dialog) {
         icon.setImageResource(R.drawable.gallery_unpresed);
         dialog.dismiss();
-        Intent i = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         i.setType("image/*");
         // Request code 2, handled in onActivityResult by starting the crop screen.
         startActivityForResult(i, 2);
@@ -528,12 +529,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Intent imageCaptureInt = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent imageCaptureInt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", filenew);
-        // "output" is MediaStore.EXTRA_OUTPUT. Flag 1 is FLAG_GRANT_READ_URI_PERMISSION for the
-        // receiving camera app.
-        imageCaptureInt.putExtra("output", contentUri);
-        imageCaptureInt.addFlags(1);
+        // The receiving camera app is granted read access to the file.
+        imageCaptureInt.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
+        imageCaptureInt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(imageCaptureInt, 1);
     }
 
@@ -608,14 +608,14 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
         @Override
         public void onBindViewHolder(FontViewHolder holder, final int position) {
-            // The selected font gets the pressed background and black text (-16777216,
-            // 0xFF000000). All others get white text (-1).
+            // The selected font gets the pressed background and black text. All others get white
+            // text.
             if (Best_Photo_Image_EditorActivity.this.selectedFontIndex == position) {
                 holder.container.setBackgroundResource(R.drawable.fontitempress);
-                holder.text.setTextColor(-16777216);
+                holder.text.setTextColor(Color.BLACK);
             } else {
                 holder.container.setBackgroundResource(R.drawable.fontitem);
-                holder.text.setTextColor(-1);
+                holder.text.setTextColor(Color.WHITE);
             }
             // A typeface is loaded from assets on every bind.
             Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), this.fontNames[position]);
@@ -659,8 +659,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             // The position indexes crownCategories, so that array's order sets both the order
             // shown and the folder each item opens.
             best_Photo_Image_EditorActivity.loadCrownCategory(best_Photo_Image_EditorActivity.crownCategories[position]);
-            Best_Photo_Image_EditorActivity.this.crownCategoryList.setVisibility(8);
-            Best_Photo_Image_EditorActivity.this.crownList.setVisibility(0);
+            Best_Photo_Image_EditorActivity.this.crownCategoryList.setVisibility(View.GONE);
+            Best_Photo_Image_EditorActivity.this.crownList.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -685,7 +685,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         @Override
         public void onBindViewHolder(CategoryViewHolder holder, final int position) {
             holder.parent.setBackgroundResource(R.drawable.crownrect);
-            holder.name.setTextColor(-1);
+            holder.name.setTextColor(Color.WHITE);
             holder.name.setText(Best_Photo_Image_EditorActivity.this.crownCategories[position]);
             holder.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -750,7 +750,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             super.onPostExecute(result);
             this.progressDialog.dismiss();
             if (this.saved) {
-                Toast.makeText(Best_Photo_Image_EditorActivity.this.getApplicationContext(), "Photo Saved Successfully", 0).show();
+                Toast.makeText(Best_Photo_Image_EditorActivity.this.getApplicationContext(), "Photo Saved Successfully", Toast.LENGTH_SHORT).show();
                 final ProgressDialog adDialog = new ProgressDialog(Best_Photo_Image_EditorActivity.this);
                 adDialog.setMessage("Showing ads...");
                 adDialog.setCancelable(false);
@@ -764,7 +764,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 return;
             }
             Best_Photo_Image_EditorActivity.this.okButton.setEnabled(true);
-            Toast.makeText(Best_Photo_Image_EditorActivity.this.getApplicationContext(), "Try again", 0).show();
+            Toast.makeText(Best_Photo_Image_EditorActivity.this.getApplicationContext(), "Try again", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -785,8 +785,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.best_photo_image_editor_activity);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        // 128 is FLAG_KEEP_SCREEN_ON. onStop and onDestroy clear it, and onResume sets it again.
-        getWindow().addFlags(128);
+        // onStop and onDestroy clear the flag, and onResume sets it again.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.screenHeight = this.displayMetrics.heightPixels;
@@ -802,11 +802,10 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         this.crownsLayout = (RelativeLayout) findViewById(R.id.crownsrel);
         this.crownCategoryList = (RecyclerView) findViewById(R.id.crowncatsrecylist);
         this.crownList = (RecyclerView) findViewById(R.id.crownsrecylist);
-        // Orientation 0 is HORIZONTAL.
-        this.crownCategoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.crownCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         CategoryAdapter categoryAdapter = new CategoryAdapter(this);
         this.crownCategoryList.setAdapter(categoryAdapter);
-        this.crownList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.crownList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.textColorSeek = (Best_Photo_ColorSeek) findViewById(R.id.textcolorseek);
         // colorHexes holds 44 entries, indices 0 to 43, and the maximum is set to 43, so the bar
         // ends at the last palette index. The progress value itself is what gets
@@ -815,7 +814,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         this.textColorSeek.setOnColorChangeListener(this.colorSeekListener);
         textHelperLayout = (LinearLayout) findViewById(R.id.texthelper);
         this.fontList = (RecyclerView) findViewById(R.id.fontlistview);
-        this.fontList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.fontList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         FontAdapter fontAdapter = new FontAdapter(this);
         this.fontAdapter = fontAdapter;
         this.fontList.setAdapter(fontAdapter);
@@ -827,9 +826,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         // This path is rebuilt from tempTimestamp. It names the file captureFromCamera created as
         // long as no later capture has replaced the timestamp.
         String tempDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/temp" + this.tempTimestamp + ".jpg";
-        // -1 is RESULT_OK. A cancelled child activity is ignored for every request code, so
+        // A cancelled child activity is ignored for every request code, so
         // backing out of the sticker or text screen adds nothing.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // Request codes: 1 camera capture, 2 gallery pick, 98 reload from
             // ImageState.outputUri, 505 crop result, 501 sticker grid, 502 add-text screen. Each
             // must equal the code passed to startActivityForResult.
@@ -1071,7 +1070,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -1082,14 +1081,14 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
     @Override
     protected void onResume() {
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadInterstitialAd();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }
 
@@ -1098,19 +1097,19 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     // first two branches fall through to show the bottom bar again.
     @Override
     public void onBackPressed() {
-        if (opacityLayout.getVisibility() == 0) {
-            opacityLayout.setVisibility(8);
+        if (opacityLayout.getVisibility() == View.VISIBLE) {
+            opacityLayout.setVisibility(View.GONE);
             Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.close_menu);
             this.menuAnimation = loadAnimation;
             loadAnimation.setDuration(200L);
             opacityLayout.startAnimation(this.menuAnimation);
-        } else if (textHelperLayout.getVisibility() == 0) {
-            textHelperLayout.setVisibility(8);
-        } else if (this.crownList.getVisibility() == 0) {
-            this.crownList.setVisibility(8);
-            this.crownCategoryList.setVisibility(0);
+        } else if (textHelperLayout.getVisibility() == View.VISIBLE) {
+            textHelperLayout.setVisibility(View.GONE);
+        } else if (this.crownList.getVisibility() == View.VISIBLE) {
+            this.crownList.setVisibility(View.GONE);
+            this.crownCategoryList.setVisibility(View.VISIBLE);
             return;
-        } else if (this.crownCategoryList.getVisibility() == 0) {
+        } else if (this.crownCategoryList.getVisibility() == View.VISIBLE) {
             // performClick goes through onClick, so the panel closes after the same 100 ms delay
             // as a real tap.
             this.closeCrownButton.performClick();
@@ -1130,7 +1129,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             alertDialog.show();
             return;
         }
-        bottomLayout.setVisibility(0);
+        bottomLayout.setVisibility(View.VISIBLE);
     }
 
     class CrownAdapter extends RecyclerView.Adapter<CrownAdapter.CrownViewHolder> {
@@ -1224,7 +1223,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 }
             }
             if (!flag) {
-                textHelperLayout.setVisibility(8);
+                textHelperLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -1243,10 +1242,10 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             // The crown panel always opens at category level, with the item list hidden.
             case R.id.btnCrown:
                 this.hasEdits = true;
-                opacityLayout.setVisibility(8);
-                this.crownsLayout.setVisibility(0);
-                this.crownCategoryList.setVisibility(0);
-                this.crownList.setVisibility(8);
+                opacityLayout.setVisibility(View.GONE);
+                this.crownsLayout.setVisibility(View.VISIBLE);
+                this.crownCategoryList.setVisibility(View.VISIBLE);
+                this.crownList.setVisibility(View.GONE);
                 return;
             case R.id.btnGallery:
                 this.hasEdits = true;
@@ -1259,7 +1258,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 };
                 handler.postDelayed(runnable, 100L);
                 return;
-            // The opacity panel opens only when some sticker's controls are visible (0). The
+            // The opacity panel opens only when some sticker's controls are visible. The
             // bottom bar is hidden while the panel is open.
             case R.id.btnOpacity: {
                 this.hasEdits = true;
@@ -1267,7 +1266,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 try {
                     if (currentSticker != null && stickers.size() > 0) {
                         for (int i = 0; i < stickers.size(); i++) {
-                            if (stickers.get(i).getControlsVisibility() == 0) {
+                            if (stickers.get(i).getControlsVisibility() == View.VISIBLE) {
                                 hasStickerSelected = true;
                             }
                         }
@@ -1275,11 +1274,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 } catch (Exception e) {
                 }
                 if (hasStickerSelected) {
-                    bottomLayout.setVisibility(8);
+                    bottomLayout.setVisibility(View.GONE);
                     toggleOpacityLayout();
                     return;
                 }
-                Toast.makeText(this, "Select sticker to apply opacity", 0).show();
+                Toast.makeText(this, "Select sticker to apply opacity", Toast.LENGTH_SHORT).show();
                 return;
             }
             case R.id.btnaddsticker: {
@@ -1356,9 +1355,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             ((TextStickerView) v).setBorderVisibility(true);
         } catch (Exception e2) {
         }
-        opacityLayout.setVisibility(8);
-        this.crownsLayout.setVisibility(8);
-        textHelperLayout.setVisibility(0);
+        opacityLayout.setVisibility(View.GONE);
+        this.crownsLayout.setVisibility(View.GONE);
+        textHelperLayout.setVisibility(View.VISIBLE);
         try {
             if (currentSticker != null && stickers.size() > 0) {
                 for (int i2 = 0; i2 < stickers.size(); i2++) {

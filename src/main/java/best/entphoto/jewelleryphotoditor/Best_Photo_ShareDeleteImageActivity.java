@@ -25,6 +25,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -141,23 +142,23 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
     private void shareImage()
     {
         String str = "I edited my image by using " + getResources().getString(R.string.app_name) + " app.\nClick the link to download now http://play.google.com/store/apps/details?id=" + getPackageName();
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        intent.putExtra(Intent.EXTRA_TEXT, str);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
 
     /**
-     * Flags are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_NEW_TASK, so an existing My Work screen
-     * is reused rather than stacked. The interstitial is shown only if one has already loaded.
+     * An existing My Work screen is reused rather than stacked. The interstitial is shown only if
+     * one has already loaded.
      */
     private void openWorkAndFinish(ProgressDialog progressDialog)
     {
         progressDialog.dismiss();
         Intent intent = new Intent(this, Best_Photo_AppMy_WorkActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         showInterstitialAd();
         finish();
@@ -236,7 +237,7 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
             ContentResolver contentResolver = getApplicationContext().getContentResolver();
             deleteFileFromMediaStore(contentResolver, file);
         }
-        Toast.makeText(getApplicationContext(), "Deleted", 0).show();
+        Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
         onBackPressed();
     }
 
@@ -280,14 +281,14 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
     }
 
     /**
-     * Code 102 with RESULT_OK (-1) means the user approved the system delete request.
+     * Code 102 with RESULT_OK means the user approved the system delete request.
      */
     @Override
     protected void onActivityResult(int i, int i2, Intent intent)
     {
         super.onActivityResult(i, i2, intent);
-        if (i == 102 && i2 == -1) {
-            Toast.makeText(this, "Deleted", 0).show();
+        if (i == 102 && i2 == RESULT_OK) {
+            Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
             onBackPressed();
         }
     }
@@ -313,8 +314,8 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON. It is cleared again in onDestroy.
-        getWindow().addFlags(128);
+        // Keeps the screen on; the flag is cleared again in onDestroy.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.best_photo_activity_share);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
@@ -348,7 +349,7 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
+import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.customImageView.AppReminder;
@@ -82,11 +83,11 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.best_photo_activity_splash_screen);
         loadInterstitialAd();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
 
-        SharedPreferences.Editor edit = getSharedPreferences("notifipref", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("notifipref", MODE_PRIVATE).edit();
         Calendar instance = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         // The date is stored as zero-padded day-month-year under "appdate".
@@ -107,15 +108,14 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
         PendingIntent broadcast;
         Intent intent = new Intent(this, AppReminder.class);
         int i = Build.VERSION.SDK_INT;
-        // On API 31+ a mutability flag is required. 201326592 is FLAG_UPDATE_CURRENT |
-        // FLAG_IMMUTABLE, and 134217728 is FLAG_UPDATE_CURRENT alone.
+        // On API 31+ a mutability flag is required.
         if (i >= 31) {
-            broadcast = PendingIntent.getBroadcast(this, 0, intent, 201326592);
+            broadcast = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            broadcast = PendingIntent.getBroadcast(this, 0, intent, 134217728);
+            broadcast = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(0, instance.getTimeInMillis(), 86400000L, broadcast);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, broadcast);
 
         // When shouldExit is set, the start screen opens at once. The ad shows only if it has
         // already loaded, which is unlikely this soon after the load began.

@@ -79,7 +79,7 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
             try
             {
                 Best_Photo_StickerGridActivity.selectedSticker = BitmapFactory.decodeFile(Best_Photo_StickerGridActivity.this.stickerPaths.get(position));
-                Best_Photo_StickerGridActivity.this.setResult(-1);
+                Best_Photo_StickerGridActivity.this.setResult(RESULT_OK);
                 Best_Photo_StickerGridActivity.this.finish();
             }
             catch (Exception e)

@@ -41,8 +41,7 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (this.shadowColor != 0) {
-            // Layer type 1 is LAYER_TYPE_SOFTWARE.
-            setLayerType(1, null);
+            setLayerType(LAYER_TYPE_SOFTWARE, null);
             TextPaint paint = getPaint();
             int i = this.shadowRadius;
             // Radius is used for blur and both offsets. For example, a radius of 5 gives a blur of
@@ -55,7 +54,7 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
             if (this.shadowColor == 0) {
                 getPaint().clearShadowLayer();
             } else {
-                setLayerType(1, null);
+                setLayerType(LAYER_TYPE_SOFTWARE, null);
                 getPaint().setShader(null);
                 TextPaint paint2 = getPaint();
                 int i2 = this.shadowRadius;
