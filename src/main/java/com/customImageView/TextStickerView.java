@@ -76,7 +76,7 @@ public class TextStickerView extends FrameLayout {
         this.inset = getResources().getDimensionPixelSize(R.dimen.textsticker_inset);
         this.border = findViewById(R.id.textsticker_border);
         this.background = findViewById(R.id.textsticker_bg);
-        this.textView = (Best_Photo_TextHelper) findViewById(R.id.textsticker_text);
+        this.textView = findViewById(R.id.textsticker_text);
         this.deleteButton = findViewById(R.id.textsticker_delete);
         this.editButton = findViewById(R.id.textsticker_edit);
         this.rotateButton = findViewById(R.id.textsticker_rotate);

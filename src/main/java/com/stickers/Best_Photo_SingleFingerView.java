@@ -40,9 +40,9 @@ public class Best_Photo_SingleFingerView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.image = (ImageView) findViewById(R.id.sticker_image);
-        this.deleteControl = (ImageView) findViewById(R.id.sticker_delete);
-        this.pushControl = (ImageView) findViewById(R.id.sticker_push);
+        this.image = findViewById(R.id.sticker_image);
+        this.deleteControl = findViewById(R.id.sticker_delete);
+        this.pushControl = findViewById(R.id.sticker_push);
         this.image.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

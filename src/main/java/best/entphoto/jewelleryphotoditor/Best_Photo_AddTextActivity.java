@@ -518,7 +518,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             shadowColorHex = Integer.toHexString(shadowColor);
             // A zero x and y offset centers the shadow on the glyphs, so the radius alone sets its
             // spread.
-            editText.setShadowLayer((float) shadowRadius, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
+            editText.setShadowLayer(shadowRadius, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
 
             previewText.setUpdatedrawnow(false);
             previewText.setShadowConfig(Color.parseColor("#" + shadowColorHex), shadowRadius);
@@ -532,7 +532,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         // Converts the screen width to dp; 1080 px at density 2.75 gives 392 after truncation.
-        int adWidth = (int) (((float) outMetrics.widthPixels) / density);
+        int adWidth = (int) (outMetrics.widthPixels / density);
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -573,7 +573,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         fontGrid = findViewById(R.id.font_gridview);
 
         editText = findViewById(R.id.auto_fit_edit_text);
-        previewText = (Best_Photo_TextHelper) findViewById(R.id.auto_fit_textview);
+        previewText = findViewById(R.id.auto_fit_textview);
 
 
         try {
@@ -610,7 +610,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         alphaSeekBar.setProgress(defaultAlpha);
         findViewById(R.id.txt_bg_none).setOnClickListener(this);
 
-        textureRecycler = (RecyclerView) findViewById(R.id.listview);
+        textureRecycler = findViewById(R.id.listview);
         textureRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textureAdapter = new TextureAdapter(this, textureIds);
         textureRecycler.setAdapter(textureAdapter);
@@ -623,18 +623,18 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         shadowColorPicker.setOnClickListener(new ShadowColorPickerListener());
         textColorPicker.setOnClickListener(new TextColorPickerListener());
 
-        bgColorRecycler = (RecyclerView) findViewById(R.id.color_listview3);
+        bgColorRecycler = findViewById(R.id.color_listview3);
         bgColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ColorPaletteAdapter(this, colorPalette);
         bgColorRecycler.setAdapter(colorAdapter);
 
-        shadowColorRecycler = (RecyclerView) findViewById(R.id.color_listview2);
+        shadowColorRecycler = findViewById(R.id.color_listview2);
         shadowColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shadowColorAdapter = new ShadowColorAdapter(this, colorPalette);
         shadowColorRecycler.setAdapter(shadowColorAdapter);
 
-        textColorRecycler = (RecyclerView) findViewById(R.id.color_listview1);
-        gradientRecycler = (RecyclerView) findViewById(R.id.gradientcolor_listview);
+        textColorRecycler = findViewById(R.id.color_listview1);
+        gradientRecycler = findViewById(R.id.gradientcolor_listview);
         textColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         gradientRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textColorAdapter = new TextColorAdapter(this, colorPalette);
@@ -668,8 +668,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         if (i == R.id.seekBar1) {
             if (fromUser) {
                 // Alpha is progress over max; with a max of 100, progress 50 gives 0.5.
-                editText.setAlpha(((float) seekBarView.getProgress()) / ((float) seekBarView.getMax()));
-                previewText.setAlpha(((float) seekBarView.getProgress()) / ((float) seekBarView.getMax()));
+                editText.setAlpha((float) seekBarView.getProgress() / seekBarView.getMax());
+                previewText.setAlpha((float) seekBarView.getProgress() / seekBarView.getMax());
 
                 previewText.setUpdatedrawnow(true);
                 previewText.invalidate();
@@ -683,11 +683,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 // Until a shadow color has been chosen the hex string is empty, and the shadow is
                 // drawn in white.
                 if (shadowColorHex.equals("")) {
-                    editText.setShadowLayer((float) progress, 0.0f, 0.0f, Color.parseColor("#FFFFFF"));
+                    editText.setShadowLayer(progress, 0.0f, 0.0f, Color.parseColor("#FFFFFF"));
                     previewText.setUpdatedrawnow(false);
                     previewText.setShadowConfig(Color.parseColor("#FFFFFF"), progress);
                 } else {
-                    editText.setShadowLayer((float) progress, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
+                    editText.setShadowLayer(progress, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
                     previewText.setUpdatedrawnow(false);
                     previewText.setShadowConfig(Color.parseColor("#" + shadowColorHex), progress);
                 }
@@ -698,7 +698,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         } else if (i == R.id.seekBar3) {
             if (fromUser) {
                 // Uses a fixed divisor of 255, so progress 128 gives about 0.5 alpha.
-                backgroundPreview.setAlpha(((float) progress) / 255.0f);
+                backgroundPreview.setAlpha(progress / 255.0f);
             }
         } else if (i == R.id.bgcornorseekBar) {
 
@@ -975,8 +975,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
             public TextureViewHolder(View itemView) {
                 super(itemView);
-                textureImage = (Best_Photo_RoundedImage) itemView.findViewById(R.id.grid_image);
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.parentrel);
+                textureImage = itemView.findViewById(R.id.grid_image);
+                itemLayout = itemView.findViewById(R.id.parentrel);
             }
         }
 
@@ -1076,8 +1076,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
             public ColorViewHolder(View itemView) {
                 super(itemView);
-                colorImage = (ImageView) itemView.findViewById(R.id.grid_image);
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.parentrel);
+                colorImage = itemView.findViewById(R.id.grid_image);
+                itemLayout = itemView.findViewById(R.id.parentrel);
             }
         }
 
@@ -1193,8 +1193,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
             public ShadowColorViewHolder(View itemView) {
                 super(itemView);
-                colorImage = (ImageView) itemView.findViewById(R.id.grid_image);
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.parentrel);
+                colorImage = itemView.findViewById(R.id.grid_image);
+                itemLayout = itemView.findViewById(R.id.parentrel);
             }
         }
 
@@ -1293,8 +1293,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
             public TextColorViewHolder(View itemView) {
                 super(itemView);
-                colorImage = (ImageView) itemView.findViewById(R.id.grid_image);
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.parentrel);
+                colorImage = itemView.findViewById(R.id.grid_image);
+                itemLayout = itemView.findViewById(R.id.parentrel);
             }
         }
 
@@ -1395,8 +1395,8 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
 
             public GradientViewHolder(View itemView) {
                 super(itemView);
-                colorImage = (ImageView) itemView.findViewById(R.id.grid_image);
-                itemLayout = (RelativeLayout) itemView.findViewById(R.id.parentrel);
+                colorImage = itemView.findViewById(R.id.grid_image);
+                itemLayout = itemView.findViewById(R.id.parentrel);
             }
         }
 
@@ -1467,7 +1467,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             // A vertical gradient one line tall, tiled with REPEAT, so each text line runs from
             // the start color to the end color. With a 60 px line height the pattern restarts
             // every 60 px down the text.
-            LinearGradient linearGradient = new LinearGradient(0, 0, 0, (float) editText.getLineHeight(), Color.parseColor(gradientStartColors[position]), Color.parseColor(gradientEndColors[position]), Shader.TileMode.REPEAT);
+            LinearGradient linearGradient = new LinearGradient(0, 0, 0, editText.getLineHeight(), Color.parseColor(gradientStartColors[position]), Color.parseColor(gradientEndColors[position]), Shader.TileMode.REPEAT);
             editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             editText.getPaint().setShader(linearGradient);
             previewText.setUpdatedrawnow(false);
@@ -1655,7 +1655,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 // selection is cleared here, and the next block runs only when there is no
                 // gradient.
                 if (gradientIndex >= 0) {
-                    LinearGradient linearGradient = new LinearGradient(0, 0, 0, (float) editText.getLineHeight(), Color.parseColor(gradientStartColors[gradientIndex]), Color.parseColor(gradientEndColors[gradientIndex]), Shader.TileMode.REPEAT);
+                    LinearGradient linearGradient = new LinearGradient(0, 0, 0, editText.getLineHeight(), Color.parseColor(gradientStartColors[gradientIndex]), Color.parseColor(gradientEndColors[gradientIndex]), Shader.TileMode.REPEAT);
                     editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     editText.getPaint().setShader(linearGradient);
                     previewText.setUpdatedrawnow(false);

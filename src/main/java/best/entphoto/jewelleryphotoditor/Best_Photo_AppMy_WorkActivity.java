@@ -204,7 +204,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
          * needed.
          */
         private void onCheckboxClick(View view) {
-            final int id = ((CheckBox) view).getId();
+            final int id = view.getId();
             if (selectedStates.get(id)) {
                 selectedStates.set(id, false);
 
@@ -280,12 +280,12 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
                 super(itemView);
 
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.savedimg);
-                checkParent = (LinearLayout) itemView.findViewById(R.id.chklinparent);
-                checkBox = (CheckBox) itemView.findViewById(R.id.chkview);
+                thumbnail = itemView.findViewById(R.id.savedimg);
+                checkParent = itemView.findViewById(R.id.chklinparent);
+                checkBox = itemView.findViewById(R.id.chkview);
 
 
-                rowParent = (RelativeLayout) itemView.findViewById(R.id.relparent);
+                rowParent = itemView.findViewById(R.id.relparent);
 
             }
 
@@ -313,7 +313,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, initializationStatus -> {
         });
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(Best_Photo_AppMy_WorkActivity.this);
         adView.setAdUnitId(getString(R.string.banner));
         adContainer.addView(adView);
@@ -327,11 +327,11 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.lvImageList);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
-        deleteButton = (ImageView) findViewById(R.id.deleteselectimg);
-        noImageText = (TextView) findViewById(R.id.txnoimg);
-        selectSavedButton = (ImageView) findViewById(R.id.selectsavedimg);
-        selectAllButton = (ImageView) findViewById(R.id.selectallimg);
+        backButton = findViewById(R.id.imageViewBack);
+        deleteButton = findViewById(R.id.deleteselectimg);
+        noImageText = findViewById(R.id.txnoimg);
+        selectSavedButton = findViewById(R.id.selectsavedimg);
+        selectAllButton = findViewById(R.id.selectallimg);
         imagePaths = new ArrayList<>();
 
 
@@ -445,7 +445,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
                 if (file.exists()) {
                     file.delete();
                     // Rescan so the media index drops the removed file.
-                    MediaScannerConnection.scanFile(Best_Photo_AppMy_WorkActivity.this, new String[]{file.getAbsolutePath()}, (String[]) null, (s, uri) -> {
+                    MediaScannerConnection.scanFile(Best_Photo_AppMy_WorkActivity.this, new String[]{file.getAbsolutePath()}, null, (s, uri) -> {
                     });
                 }
             }
@@ -500,7 +500,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
             PendingIntent createDeleteRequest = MediaStore.createDeleteRequest(Best_Photo_AppMy_WorkActivity.this.getContentResolver(), uriList);
             try {
                 // Request code 102 is the one onActivityResult checks.
-                startIntentSenderForResult(createDeleteRequest.getIntentSender(), 102, (Intent) null, 0, 0, 0);
+                startIntentSenderForResult(createDeleteRequest.getIntentSender(), 102, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException unused) {
             }
         }
@@ -512,7 +512,7 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
      */
     public Uri getMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, (String) null);
+        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
 
         if (query != null && query.moveToFirst()) {
             int i = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));

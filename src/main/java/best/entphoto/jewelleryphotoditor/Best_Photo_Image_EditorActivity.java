@@ -243,13 +243,13 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     }
 
     private void setupViews() {
-        LinearLayout container = (LinearLayout) findViewById(R.id.ll_container);
-        editorLayout = (FrameLayout) findViewById(R.id.flEditor);
-        ImageView imageView = (ImageView) findViewById(R.id.ivPhotoImage);
+        LinearLayout container = findViewById(R.id.ll_container);
+        editorLayout = findViewById(R.id.flEditor);
+        ImageView imageView = findViewById(R.id.ivPhotoImage);
         this.photoImage = imageView;
         imageView.setImageBitmap(Best_Photo_AppStartActivity.sharedBitmap);
         this.photoImage.setOnTouchListener(new PhotoTouchListener());
-        ImageView imageView2 = (ImageView) findViewById(R.id.btnOk);
+        ImageView imageView2 = findViewById(R.id.btnOk);
         this.okButton = imageView2;
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 Best_Photo_Image_EditorActivity.this.onOkClicked(view);
             }
         });
-        ImageView imageView3 = (ImageView) findViewById(R.id.imageViewBack);
+        ImageView imageView3 = findViewById(R.id.imageViewBack);
         this.backButton = imageView3;
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,20 +265,20 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 Best_Photo_Image_EditorActivity.this.onBackClicked(view);
             }
         });
-        this.crownButton = (ImageView) findViewById(R.id.btnCrown);
-        this.opacityButton = (ImageView) findViewById(R.id.btnOpacity);
-        this.galleryButton = (ImageView) findViewById(R.id.btnGallery);
-        this.closeCrownButton = (ImageView) findViewById(R.id.closecrownmenu);
+        this.crownButton = findViewById(R.id.btnCrown);
+        this.opacityButton = findViewById(R.id.btnOpacity);
+        this.galleryButton = findViewById(R.id.btnGallery);
+        this.closeCrownButton = findViewById(R.id.closecrownmenu);
         this.crownButton.setOnClickListener(this);
         this.opacityButton.setOnClickListener(this);
         this.galleryButton.setOnClickListener(this);
         this.closeCrownButton.setOnClickListener(this);
-        Best_Photo_ZoomableImageView iv = (Best_Photo_ZoomableImageView) findViewById(R.id.ZoomableImageView);
-        this.seekbarCloseLayout = (RelativeLayout) findViewById(R.id.ib_seekbar_Close);
+        Best_Photo_ZoomableImageView iv = findViewById(R.id.ZoomableImageView);
+        this.seekbarCloseLayout = findViewById(R.id.ib_seekbar_Close);
         this.seekbarCloseLayout.setOnClickListener(this);
-        opacityLayout = (LinearLayout) findViewById(R.id.Include_opacitySliderview);
-        LinearLayout llSlider = (LinearLayout) findViewById(R.id.ll_slider_view);
-        opacitySeekBar = (SeekBar) findViewById(R.id.slider_view_seek_bar);
+        opacityLayout = findViewById(R.id.Include_opacitySliderview);
+        LinearLayout llSlider = findViewById(R.id.ll_slider_view);
+        opacitySeekBar = findViewById(R.id.slider_view_seek_bar);
         // SeekBar's default maximum is already 100, so this order gives the same start value.
         opacitySeekBar.setProgress(100);
         opacitySeekBar.setMax(100);
@@ -381,9 +381,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.best_photo_choose_photo_popup);
-        ImageView btnClose = (ImageView) dialog.findViewById(R.id.close_popup);
-        final ImageView btnCameraOption = (ImageView) dialog.findViewById(R.id.btnCamera);
-        final ImageView btnGalleryOption = (ImageView) dialog.findViewById(R.id.btnGallery);
+        ImageView btnClose = dialog.findViewById(R.id.close_popup);
+        final ImageView btnCameraOption = dialog.findViewById(R.id.btnCamera);
+        final ImageView btnGalleryOption = dialog.findViewById(R.id.btnGallery);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -560,8 +560,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
             public FontViewHolder(View itemView) {
                 super(itemView);
-                this.text = (TextView) itemView.findViewById(R.id.grid_text);
-                this.container = (LinearLayout) itemView.findViewById(R.id.sellin);
+                this.text = itemView.findViewById(R.id.grid_text);
+                this.container = itemView.findViewById(R.id.sellin);
             }
         }
 
@@ -644,8 +644,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
             CategoryViewHolder(View itemView) {
                 super(itemView);
-                this.name = (TextView) itemView.findViewById(R.id.categoryname);
-                this.parent = (RelativeLayout) itemView.findViewById(R.id.relparent);
+                this.name = itemView.findViewById(R.id.categoryname);
+                this.parent = itemView.findViewById(R.id.relparent);
                 this.name.setTypeface(Best_Photo_CustomTextView.createTypeface(Best_Photo_Image_EditorActivity.this));
             }
         }
@@ -793,27 +793,27 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         int screenWidth = this.displayMetrics.widthPixels;
         initImageLoader();
         this.loader = ImageLoader.getInstance();
-        this.addTextButton = (ImageView) findViewById(R.id.btnaddtext);
-        this.addStickerButton = (ImageView) findViewById(R.id.btnaddsticker);
+        this.addTextButton = findViewById(R.id.btnaddtext);
+        this.addStickerButton = findViewById(R.id.btnaddsticker);
         this.addTextButton.setOnClickListener(this);
         this.addStickerButton.setOnClickListener(this);
         this.appName = getResources().getString(R.string.app_name);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        this.crownsLayout = (RelativeLayout) findViewById(R.id.crownsrel);
-        this.crownCategoryList = (RecyclerView) findViewById(R.id.crowncatsrecylist);
-        this.crownList = (RecyclerView) findViewById(R.id.crownsrecylist);
+        bottomLayout = findViewById(R.id.ll_bottom);
+        this.crownsLayout = findViewById(R.id.crownsrel);
+        this.crownCategoryList = findViewById(R.id.crowncatsrecylist);
+        this.crownList = findViewById(R.id.crownsrecylist);
         this.crownCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         CategoryAdapter categoryAdapter = new CategoryAdapter(this);
         this.crownCategoryList.setAdapter(categoryAdapter);
         this.crownList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        this.textColorSeek = (Best_Photo_ColorSeek) findViewById(R.id.textcolorseek);
+        this.textColorSeek = findViewById(R.id.textcolorseek);
         // colorHexes holds 44 entries, indices 0 to 43, and the maximum is set to 43, so the bar
         // ends at the last palette index. The progress value itself is what gets
         // stored as selectedColorIndex and as each text view's color position.
         this.textColorSeek.setMax(this.colorHexes.length - 1);
         this.textColorSeek.setOnColorChangeListener(this.colorSeekListener);
-        textHelperLayout = (LinearLayout) findViewById(R.id.texthelper);
-        this.fontList = (RecyclerView) findViewById(R.id.fontlistview);
+        textHelperLayout = findViewById(R.id.texthelper);
+        this.fontList = findViewById(R.id.fontlistview);
         this.fontList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         FontAdapter fontAdapter = new FontAdapter(this);
         this.fontAdapter = fontAdapter;
@@ -1141,8 +1141,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
 
             CrownViewHolder(View itemView) {
                 super(itemView);
-                this.image = (ImageView) itemView.findViewById(R.id.imageViewCategory);
-                this.parent = (RelativeLayout) itemView.findViewById(R.id.relparent);
+                this.image = itemView.findViewById(R.id.imageViewCategory);
+                this.parent = itemView.findViewById(R.id.relparent);
             }
         }
 

@@ -65,8 +65,8 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
 
             StickerViewHolder(View view) {
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.imageViewCategory);
-                this.container = (RelativeLayout) view.findViewById(R.id.relparent);
+                this.imageView = view.findViewById(R.id.imageViewCategory);
+                this.container = view.findViewById(R.id.relparent);
             }
         }
 
@@ -119,7 +119,7 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     /**

@@ -62,7 +62,7 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
             }
             // The vertical gradient spans one line height and repeats, so every line gets the same
             // colour run.
-            getPaint().setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float) getLineHeight(), this.gradientStartColor, this.gradientEndColor, Shader.TileMode.REPEAT));
+            getPaint().setShader(new LinearGradient(0.0f, 0.0f, 0.0f, getLineHeight(), this.gradientStartColor, this.gradientEndColor, Shader.TileMode.REPEAT));
             super.onDraw(canvas);
         }
         if (drawNow)

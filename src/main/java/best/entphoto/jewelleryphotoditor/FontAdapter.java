@@ -59,8 +59,8 @@ public class FontAdapter extends BaseAdapter
         if (view == null) {
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.best_photo_libtext_grid_assets, null);
             fontViewHolder = new FontViewHolder();
-            fontViewHolder.label = (TextView) view.findViewById(R.id.grid_text);
-            fontViewHolder.container = (LinearLayout) view.findViewById(R.id.sellin);
+            fontViewHolder.label = view.findViewById(R.id.grid_text);
+            fontViewHolder.container = view.findViewById(R.id.sellin);
             view.setTag(fontViewHolder);
         } else {
             fontViewHolder = (FontViewHolder) view.getTag();
