@@ -128,11 +128,11 @@ public class TextStickerView extends FrameLayout {
     }
 
     // The palette index of the text color, -1 for a color not from the palette.
-    public int getTxcolorpos() {
+    public int getTextColorPos() {
         return this.textInfo.getTextColorPos();
     }
 
-    public void setTxcolorpos(int pos) {
+    public void setTextColorPos(int pos) {
         this.textInfo.setTextColorPos(pos);
     }
 
@@ -153,13 +153,13 @@ public class TextStickerView extends FrameLayout {
         int pos = this.textInfo.getGradientPos();
         if (pos >= 0) {
             this.textView.setGradientColors(Color.parseColor(Best_Photo_AddTextActivity.gradientStartColors[pos]), Color.parseColor(Best_Photo_AddTextActivity.gradientEndColors[pos]));
-            this.textView.setUpdatedrawnow(false);
+            this.textView.setDrawNow(false);
         } else {
             this.textView.setGradientColors(0, 0);
             // The gradient pass leaves its shader on the paint.
             this.textView.getPaint().setShader(null);
             this.textView.setTextColor(this.textInfo.getTextColor());
-            this.textView.setUpdatedrawnow(true);
+            this.textView.setDrawNow(true);
         }
         this.textView.invalidate();
     }

@@ -22,8 +22,8 @@ public class Best_Photo_SingleFingerView extends FrameLayout {
     ImageView image;
     ImageView deleteControl;
     ImageView pushControl;
-    // The opacity bar value last given through setAlpyavalo; the bar moves back to it on select.
-    int alpyavalo = 100;
+    // The opacity bar value last given through setAlphaValue; the bar moves back to it on select.
+    int alphaValue = 100;
     // Set once the image has been scaled to its starting size.
     boolean fitted;
     float lastX;
@@ -70,11 +70,11 @@ public class Best_Photo_SingleFingerView extends FrameLayout {
     // 0.0 is fully transparent, 1.0 fully opaque. The bar value follows, so select() keeps it.
     public void setStickerAlpha(float alpha) {
         this.image.setAlpha(alpha);
-        this.alpyavalo = Math.round(alpha * 100);
+        this.alphaValue = Math.round(alpha * 100);
     }
 
-    public void setAlpyavalo(int value) {
-        this.alpyavalo = value;
+    public void setAlphaValue(int value) {
+        this.alphaValue = value;
     }
 
     // Hidden controls stay INVISIBLE rather than GONE, so they keep their size and take no touches.
@@ -113,7 +113,7 @@ public class Best_Photo_SingleFingerView extends FrameLayout {
         }
         showControls();
         Best_Photo_Image_EditorActivity.lastSticker = this;
-        Best_Photo_Image_EditorActivity.opacitySeekBar.setProgress(this.alpyavalo);
+        Best_Photo_Image_EditorActivity.opacitySeekBar.setProgress(this.alphaValue);
     }
 
     private void removeSticker() {

@@ -138,7 +138,7 @@ public class TextStickerViewTest {
         int last = Best_Photo_Image_EditorActivity.colorHexes.length - 1;
         assertEquals(last, bar.getProgress());
         assertEquals(Color.parseColor("#8D6E63"), text(first).getCurrentTextColor());
-        assertEquals(last, first.getTxcolorpos());
+        assertEquals(last, first.getTextColorPos());
         assertEquals(Color.BLUE, text(second).getCurrentTextColor());
     }
 

@@ -59,8 +59,8 @@ public class AppOpenManager implements   LifecycleObserver,
      * check fails.
      */
     private boolean wasLoadedWithinHours(long numHours) {
-        long date = new Date().getTime() - loadTime;
-        return date < numHours * DateUtils.HOUR_IN_MILLIS;
+        long age = new Date().getTime() - loadTime;
+        return age < numHours * DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
@@ -81,11 +81,11 @@ public class AppOpenManager implements   LifecycleObserver,
                     }
 
                     @Override
-                    public void onAdLoaded(AppOpenAd af) {
-                        super.onAdLoaded(af);
+                    public void onAdLoaded(AppOpenAd ad) {
+                        super.onAdLoaded(ad);
                         // Only a successful load sets the ad and stamps its time. A failure leaves
                         // the state as it was, so the next foreground event tries again.
-                        appOpenAd = af;
+                        appOpenAd = ad;
                         loadTime = (new Date()).getTime();
                     }
                 };

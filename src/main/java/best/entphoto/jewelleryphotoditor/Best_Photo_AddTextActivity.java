@@ -278,13 +278,13 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
      * previewText, copying the current text and forcing a redraw; every other tab shows the
      * EditText. An unknown id changes nothing.
      */
-    public void selectTab(final int i) {
+    public void selectTab(final int tabId) {
         RelativeLayout optionLayout1 = keyboardTabLayout;
         RelativeLayout optionLayout2 = fontTabLayout;
         RelativeLayout optionLayout3 = colorTabLayout;
         RelativeLayout optionLayout4 = shadowTabLayout;
         RelativeLayout optionLayout5 = backgroundTabLayout;
-        if (i == R.id.laykeyboard) {
+        if (tabId == R.id.laykeyboard) {
             editText.setVisibility(View.VISIBLE);
             previewText.setVisibility(View.GONE);
 
@@ -295,7 +295,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             optionLayout5.getChildAt(0).setBackgroundResource(R.drawable.textlib_tbg1);
         }
 
-        if (i == R.id.lay_txtfont) {
+        if (tabId == R.id.lay_txtfont) {
             editText.setVisibility(View.VISIBLE);
             previewText.setVisibility(View.GONE);
 
@@ -305,7 +305,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             optionLayout4.getChildAt(0).setBackgroundResource(R.drawable.textlib_tshadow1);
             optionLayout5.getChildAt(0).setBackgroundResource(R.drawable.textlib_tbg1);
         }
-        if (i == R.id.lay_txtcolor) {
+        if (tabId == R.id.lay_txtcolor) {
             editText.setVisibility(View.VISIBLE);
             previewText.setVisibility(View.GONE);
 
@@ -315,11 +315,11 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             optionLayout4.getChildAt(0).setBackgroundResource(R.drawable.textlib_tshadow1);
             optionLayout5.getChildAt(0).setBackgroundResource(R.drawable.textlib_tbg1);
         }
-        if (i == R.id.lay_txtshadow) {
+        if (tabId == R.id.lay_txtshadow) {
             editText.setVisibility(View.GONE);
             previewText.setVisibility(View.VISIBLE);
             previewText.setText(editText.getText().toString());
-            previewText.setUpdatedrawnow(true);
+            previewText.setDrawNow(true);
             previewText.invalidate();
             optionLayout1.getChildAt(0).setBackgroundResource(R.drawable.textlib_kb1);
             optionLayout2.getChildAt(0).setBackgroundResource(R.drawable.textlib_text1);
@@ -327,7 +327,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             optionLayout4.getChildAt(0).setBackgroundResource(R.drawable.textlib_tshadow);
             optionLayout5.getChildAt(0).setBackgroundResource(R.drawable.textlib_tbg1);
         }
-        if (i == R.id.lay_txtbg) {
+        if (tabId == R.id.lay_txtbg) {
             editText.setVisibility(View.VISIBLE);
             previewText.setVisibility(View.GONE);
 
@@ -490,13 +490,13 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
     }
 
     /**
-     * i2 selects the target: 1 sets the text color, 2 sets the shadow color using the current
+     * target: 1 sets the text color, 2 sets the shadow color using the current
      * shadowRadius, and any other value does nothing. The shadow hex string saved here is what the
      * shadow slider reads later.
      */
-    private void applyColor(int i, int i2) {
-        if (i2 == 1) {
-            textColor = i;
+    private void applyColor(int color, int target) {
+        if (target == 1) {
+            textColor = color;
             textColorHex = Integer.toHexString(textColor);
 
             try {
@@ -504,7 +504,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 previewText.getPaint().setShader(null);
             } catch (Exception e) {
             }
-            previewText.setUpdatedrawnow(true);
+            previewText.setDrawNow(true);
             previewText.setGradientColors(0, 0);
             previewText.invalidate();
             // Integer.toHexString keeps the alpha byte, so 0xFF4149B6 becomes "ff4149b6", and
@@ -513,14 +513,14 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             editText.setTextColor(Color.parseColor("#" + textColorHex));
             previewText.setTextColor(Color.parseColor("#" + textColorHex));
 
-        } else if (i2 == 2) {
-            shadowColor = i;
+        } else if (target == 2) {
+            shadowColor = color;
             shadowColorHex = Integer.toHexString(shadowColor);
             // A zero x and y offset centers the shadow on the glyphs, so the radius alone sets its
             // spread.
             editText.setShadowLayer(shadowRadius, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
 
-            previewText.setUpdatedrawnow(false);
+            previewText.setDrawNow(false);
             previewText.setShadowConfig(Color.parseColor("#" + shadowColorHex), shadowRadius);
             previewText.invalidate();
         }
@@ -664,17 +664,17 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
     @Override
     public void onProgressChanged(SeekBar seekBarView, int progress, boolean fromUser) {
         defaultAlpha = progress;
-        int i = seekBarView.getId();
-        if (i == R.id.seekBar1) {
+        int id = seekBarView.getId();
+        if (id == R.id.seekBar1) {
             if (fromUser) {
                 // Alpha is progress over max; with a max of 100, progress 50 gives 0.5.
                 editText.setAlpha((float) seekBarView.getProgress() / seekBarView.getMax());
                 previewText.setAlpha((float) seekBarView.getProgress() / seekBarView.getMax());
 
-                previewText.setUpdatedrawnow(true);
+                previewText.setDrawNow(true);
                 previewText.invalidate();
             }
-        } else if (i == R.id.seekBar2) {
+        } else if (id == R.id.seekBar2) {
             if (!fromUser) {
                 return;
             }
@@ -684,23 +684,23 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                 // drawn in white.
                 if (shadowColorHex.equals("")) {
                     editText.setShadowLayer(progress, 0.0f, 0.0f, Color.parseColor("#FFFFFF"));
-                    previewText.setUpdatedrawnow(false);
+                    previewText.setDrawNow(false);
                     previewText.setShadowConfig(Color.parseColor("#FFFFFF"), progress);
                 } else {
                     editText.setShadowLayer(progress, 0.0f, 0.0f, Color.parseColor("#" + shadowColorHex));
-                    previewText.setUpdatedrawnow(false);
+                    previewText.setDrawNow(false);
                     previewText.setShadowConfig(Color.parseColor("#" + shadowColorHex), progress);
                 }
                 previewText.invalidate();
             } catch (Exception e) {
             }
 
-        } else if (i == R.id.seekBar3) {
+        } else if (id == R.id.seekBar3) {
             if (fromUser) {
                 // Uses a fixed divisor of 255, so progress 128 gives about 0.5 alpha.
                 backgroundPreview.setAlpha(progress / 255.0f);
             }
-        } else if (i == R.id.bgcornorseekBar) {
+        } else if (id == R.id.bgcornorseekBar) {
 
             if (fromUser) {
                 // Rebuilds whichever background is active with the new radius. With neither a
@@ -1028,14 +1028,15 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             });
         }
 
-        private void applyTexture(int i) {
+        private void applyTexture(int position) {
 
 
             backgroundPreview.setVisibility(View.VISIBLE);
 
-            // The name is built from the position, so textureIds[i] must be R.drawable.textbg{i}.
+            // The name is built from the position, so textureIds[position] must be
+            // R.drawable.textbg{position}.
             // If the array is reordered, one texture is shown while another's name is saved.
-            String drawableName = "textbg" + (i);
+            String drawableName = "textbg" + position;
             int resourceIdentifier = getResources().getIdentifier(drawableName, "drawable", getPackageName());
             // Only the drawable name is kept, so it can travel through the result extras as a
             // string. bgColor is zeroed because only one background source is active at a time.
@@ -1055,9 +1056,9 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         @Override
-        public TextureViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_tx_bkg, viewGroup, false);
-            return new TextureViewHolder(view1);
+        public TextureViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_tx_bkg, viewGroup, false);
+            return new TextureViewHolder(view);
         }
     }
 
@@ -1172,9 +1173,9 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         @Override
-        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
-            return new ColorViewHolder(view1);
+        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
+            return new ColorViewHolder(view);
         }
     }
 
@@ -1272,9 +1273,9 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         @Override
-        public ShadowColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
-            return new ShadowColorViewHolder(view1);
+        public ShadowColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
+            return new ShadowColorViewHolder(view);
         }
     }
 
@@ -1378,9 +1379,9 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
         }
 
         @Override
-        public TextColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
-            return new TextColorViewHolder(view1);
+        public TextColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
+            return new TextColorViewHolder(view);
         }
     }
 
@@ -1470,15 +1471,15 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
             LinearGradient linearGradient = new LinearGradient(0, 0, 0, editText.getLineHeight(), Color.parseColor(gradientStartColors[position]), Color.parseColor(gradientEndColors[position]), Shader.TileMode.REPEAT);
             editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             editText.getPaint().setShader(linearGradient);
-            previewText.setUpdatedrawnow(false);
+            previewText.setDrawNow(false);
             previewText.setGradientColors(Color.parseColor(gradientStartColors[position]), Color.parseColor(gradientEndColors[position]));
             previewText.invalidate();
         }
 
         @Override
-        public GradientViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-            View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
-            return new GradientViewHolder(view1);
+        public GradientViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.best_photo_libtext_btxt_lst_item, viewGroup, false);
+            return new GradientViewHolder(view);
         }
     }
 
@@ -1658,7 +1659,7 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
                     LinearGradient linearGradient = new LinearGradient(0, 0, 0, editText.getLineHeight(), Color.parseColor(gradientStartColors[gradientIndex]), Color.parseColor(gradientEndColors[gradientIndex]), Shader.TileMode.REPEAT);
                     editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     editText.getPaint().setShader(linearGradient);
-                    previewText.setUpdatedrawnow(false);
+                    previewText.setDrawNow(false);
                     previewText.setGradientColors(Color.parseColor(gradientStartColors[gradientIndex]), Color.parseColor(gradientEndColors[gradientIndex]));
                     previewText.invalidate();
                     try {
@@ -1808,9 +1809,9 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
      */
     private Bitmap createTiledBitmap(Context ctx, int resId, int w, int h) {
         Rect rect = new Rect(0, 0, w, h);
-        Bitmap bmp2 = BitmapFactory.decodeResource(ctx.getResources(), resId, new BitmapFactory.Options());
+        Bitmap tile = BitmapFactory.decodeResource(ctx.getResources(), resId, new BitmapFactory.Options());
         Paint paint = new Paint();
-        paint.setShader(new BitmapShader(bmp2, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawRect(rect, paint);
         return bitmap;

@@ -384,16 +384,16 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
     public ArrayList<String> loadImagePaths() {
 
 
-        String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String targetPath = ExternalStorageDirectoryPath + "/" + Environment.DIRECTORY_PICTURES;
+        String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String targetPath = externalStoragePath + "/" + Environment.DIRECTORY_PICTURES;
 
-        File targetDirector = new File(targetPath + "/" + getResources().getString(R.string.app_name));
-        if (!targetDirector.exists())
-            targetDirector.mkdirs();
+        File targetDirectory = new File(targetPath + "/" + getResources().getString(R.string.app_name));
+        if (!targetDirectory.exists())
+            targetDirectory.mkdirs();
 
-        if (targetDirector.isDirectory()) {
+        if (targetDirectory.isDirectory()) {
             // listFiles gives null when the directory cannot be read; the list then stays empty.
-            files = targetDirector.listFiles();
+            files = targetDirectory.listFiles();
 
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
@@ -497,10 +497,10 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
 
     private void requestMediaDelete(List<Uri> uriList) {
         if (Build.VERSION.SDK_INT >= 30 && !uriList.isEmpty()) {
-            PendingIntent createDeleteRequest = MediaStore.createDeleteRequest(Best_Photo_AppMy_WorkActivity.this.getContentResolver(), uriList);
+            PendingIntent deleteRequest = MediaStore.createDeleteRequest(Best_Photo_AppMy_WorkActivity.this.getContentResolver(), uriList);
             try {
                 // Request code 102 is the one onActivityResult checks.
-                startIntentSenderForResult(createDeleteRequest.getIntentSender(), 102, null, 0, 0, 0);
+                startIntentSenderForResult(deleteRequest.getIntentSender(), 102, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException unused) {
             }
         }
@@ -512,15 +512,15 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
      */
     public Uri getMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
 
-        if (query != null && query.moveToFirst()) {
-            int i = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
-            query.close();
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + "");
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id + "");
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();
@@ -532,10 +532,10 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The list reloads only when the user approved the delete request.
-        if (i == 102 && i2 == RESULT_OK) {
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             Toast.makeText(Best_Photo_AppMy_WorkActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
             Best_Photo_AppMy_WorkActivity.this.finish();
             overridePendingTransition(0, 0);

@@ -142,7 +142,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                         // leaves at most one such view.
                         if ((v instanceof TextStickerView) && ((TextStickerView) v).getBorderVisibility()) {
                             ((TextStickerView) v).applyTextColor(color);
-                            ((TextStickerView) v).setTxcolorpos(Best_Photo_Image_EditorActivity.this.selectedColorIndex);
+                            ((TextStickerView) v).setTextColorPos(Best_Photo_Image_EditorActivity.this.selectedColorIndex);
                             v.invalidate();
                         }
                     }
@@ -292,7 +292,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 Best_Photo_SingleFingerView sticker = Best_Photo_Image_EditorActivity.lastSticker;
                 if (sticker != null) {
                     sticker.setStickerAlpha(progress / 100.0f);
-                    Best_Photo_Image_EditorActivity.lastSticker.setAlpyavalo(progress);
+                    Best_Photo_Image_EditorActivity.lastSticker.setAlphaValue(progress);
                     ImageState.selectedIndex = progress;
                 }
             }
@@ -484,8 +484,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 }
                 try {
                     int count = editorLayout.getChildCount();
-                    for (int i2 = 0; i2 < count; i2++) {
-                        View v = editorLayout.getChildAt(i2);
+                    for (int i = 0; i < count; i++) {
+                        View v = editorLayout.getChildAt(i);
                         if (v instanceof TextStickerView) {
                             ((TextStickerView) v).setBorderVisibility(false);
                         }
@@ -864,14 +864,14 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                             // The last palette entry equal to the returned color
                                             // wins. With no match, selectedColorIndex keeps its
                                             // previous value.
-                                            int icol = textInfo.getInt("tColor", Color.parseColor("#4149b6"));
+                                            int color = textInfo.getInt("tColor", Color.parseColor("#4149b6"));
                                             int i = 0;
                                             while (true) {
                                                 String[] strArr = this.colorHexes;
                                                 if (i >= strArr.length) {
                                                     break;
                                                 }
-                                                if (Color.parseColor(strArr[i]) == icol) {
+                                                if (Color.parseColor(strArr[i]) == color) {
                                                     this.selectedColorIndex = i;
                                                 }
                                                 i++;
@@ -885,9 +885,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                             // With no match, selectedFontIndex keeps its previous
                                             // value. The font list is refreshed only when the
                                             // index is 0 or more.
-                                            for (int i2 = 0; i2 < fontList.length; i2++) {
-                                                if (curFont.equalsIgnoreCase(fontList[i2])) {
-                                                    this.selectedFontIndex = i2;
+                                            for (int i = 0; i < fontList.length; i++) {
+                                                if (curFont.equalsIgnoreCase(fontList[i])) {
+                                                    this.selectedFontIndex = i;
                                                 }
                                             }
                                             if (this.selectedFontIndex >= 0) {
@@ -903,11 +903,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                         // update once per child, giving the same result as one
                                         // pass.
                                         if (editingText) {
-                                            for (int i4 = 0; i4 < editorLayout.getChildCount(); i4++) {
+                                            for (int pass = 0; pass < editorLayout.getChildCount(); pass++) {
                                                 try {
                                                     int count = editorLayout.getChildCount();
-                                                    for (int i5 = 0; i5 < count; i5++) {
-                                                        View v = editorLayout.getChildAt(i5);
+                                                    for (int i = 0; i < count; i++) {
+                                                        View v = editorLayout.getChildAt(i);
                                                         if ((v instanceof TextStickerView) && ((TextStickerView) v).getBorderVisibility()) {
                                                             ((TextStickerView) v).setEditedTextInfo(textInfoModel);
                                                         }
@@ -946,8 +946,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                 currentSticker.setDrawable(new BitmapDrawable(Best_Photo_StickerGridActivity.selectedSticker));
                                 // Every sticker's controls are hidden, then shown on the new one
                                 // alone, so only the newest sticker is in edit mode.
-                                for (int i6 = 0; i6 < stickers.size(); i6++) {
-                                    stickers.get(i6).hideControls();
+                                for (int i = 0; i < stickers.size(); i++) {
+                                    stickers.get(i).hideControls();
                                 }
                                 Best_Photo_SingleFingerView best_Photo_SingleFingerView = currentSticker;
                                 if (best_Photo_SingleFingerView != null) {
@@ -1360,15 +1360,15 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         textHelperLayout.setVisibility(View.VISIBLE);
         try {
             if (currentSticker != null && stickers.size() > 0) {
-                for (int i2 = 0; i2 < stickers.size(); i2++) {
-                    stickers.get(i2).hideControls();
+                for (int i = 0; i < stickers.size(); i++) {
+                    stickers.get(i).hideControls();
                     currentSticker.hideControls();
                 }
             }
         } catch (Exception e3) {
         }
         try {
-            this.selectedColorIndex = ((TextStickerView) v).getTxcolorpos();
+            this.selectedColorIndex = ((TextStickerView) v).getTextColorPos();
             int i3 = this.selectedColorIndex;
             // -1 means the text color is not from the palette, so the bar shows position 0.
             if (i3 > -1) {
@@ -1381,18 +1381,18 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         try {
             int count2 = editorLayout.getChildCount();
             String[] fontList = getResources().getStringArray(R.array.fonts_array);
-            for (int i4 = 0; i4 < count2; i4++) {
-                View v3 = editorLayout.getChildAt(i4);
+            for (int i = 0; i < count2; i++) {
+                View v3 = editorLayout.getChildAt(i);
                 if ((v3 instanceof TextStickerView) && ((TextStickerView) v3).getBorderVisibility()) {
                     boolean fontFound = false;
                     String curFont = ((TextStickerView) v3).getCurrentTextFont();
-                    int i5 = 0;
-                    while (i5 < fontList.length) {
-                        if (curFont.equalsIgnoreCase(fontList[i5])) {
-                            this.selectedFontIndex = i5;
+                    int j = 0;
+                    while (j < fontList.length) {
+                        if (curFont.equalsIgnoreCase(fontList[j])) {
+                            this.selectedFontIndex = j;
                             fontFound = true;
                         }
-                        i5++;
+                        j++;
                     }
                     // -1 clears the font highlight, while the list still scrolls to position 0.
                     if (!fontFound) {

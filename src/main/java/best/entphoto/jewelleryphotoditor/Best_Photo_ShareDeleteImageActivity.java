@@ -68,21 +68,21 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
      */
     public static void deleteFileFromMediaStore(ContentResolver contentResolver, File file)
     {
-        String str;
+        String path;
         try
         {
-            str = file.getCanonicalPath();
+            path = file.getCanonicalPath();
         }
         catch (IOException e)
         {
-            str = file.getAbsolutePath();
+            path = file.getAbsolutePath();
         }
         Uri contentUri = MediaStore.Files.getContentUri("external");
         // delete returns the number of rows removed, so 0 means no row held the canonical path.
-        if (contentResolver.delete(contentUri, "_data=?", new String[]{str}) == 0)
+        if (contentResolver.delete(contentUri, "_data=?", new String[]{path}) == 0)
         {
             String absolutePath = file.getAbsolutePath();
-            if (!absolutePath.equals(str))
+            if (!absolutePath.equals(path))
             {
                 contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath});
             }
@@ -141,11 +141,11 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
 
     private void shareImage()
     {
-        String str = "I edited my image by using " + getResources().getString(R.string.app_name) + " app.\nClick the link to download now http://play.google.com/store/apps/details?id=" + getPackageName();
+        String shareText = "I edited my image by using " + getResources().getString(R.string.app_name) + " app.\nClick the link to download now http://play.google.com/store/apps/details?id=" + getPackageName();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(intent, "Share Image"));
     }
 
@@ -210,9 +210,9 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
      */
     private void requestDeletePermission(List<Uri> uriList) {
         if (Build.VERSION.SDK_INT >= 30) {
-            PendingIntent createDeleteRequest = MediaStore.createDeleteRequest(getContentResolver(), uriList);
+            PendingIntent deleteRequest = MediaStore.createDeleteRequest(getContentResolver(), uriList);
             try {
-                startIntentSenderForResult(createDeleteRequest.getIntentSender(), 102, null, 0, 0, 0);
+                startIntentSenderForResult(deleteRequest.getIntentSender(), 102, null, 0, 0, 0);
             } catch (IntentSender.SendIntentException ignored) {
             }
         }
@@ -284,10 +284,10 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
      * Code 102 with RESULT_OK means the user approved the system delete request.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, i2, intent);
-        if (i == 102 && i2 == RESULT_OK) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 102 && resultCode == RESULT_OK) {
             Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
             onBackPressed();
         }
@@ -361,7 +361,7 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
         // Removes leftover temporary images from the pictures folder
         new AsyncTask<String, String, String>() {
             @Override
-            protected String doInBackground(String... strArr) {
+            protected String doInBackground(String... params) {
                 try {
                     // Only the top level of the Pictures folder is scanned. Any name containing
                     // "temp" matches, e.g. both temp_1.jpg and template.png.

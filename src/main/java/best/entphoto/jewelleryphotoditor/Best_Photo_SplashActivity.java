@@ -151,7 +151,7 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
         // Removes leftover temporary images from the pictures folder
         new AsyncTask<String, String, String>() {
             @Override
-            protected String doInBackground(String... strArr) {
+            protected String doInBackground(String... params) {
                 try {
                     File[] listFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES).listFiles();
                     if (listFiles == null) {

@@ -94,19 +94,19 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(StickerViewHolder stickerViewHolder, int i) {
-            String decode = Uri.decode(Uri.fromFile(new File(Best_Photo_StickerGridActivity.this.stickerPaths.get(i))).toString());
-            Best_Photo_StickerGridActivity.this.imageLoader.displayImage(decode, stickerViewHolder.imageView);
-            stickerViewHolder.container.setOnClickListener(view -> onItemClick(i, view));
+        public void onBindViewHolder(StickerViewHolder holder, int position) {
+            String uri = Uri.decode(Uri.fromFile(new File(Best_Photo_StickerGridActivity.this.stickerPaths.get(position))).toString());
+            Best_Photo_StickerGridActivity.this.imageLoader.displayImage(uri, holder.imageView);
+            holder.container.setOnClickListener(view -> onItemClick(position, view));
         }
 
-        private void onItemClick(int i, View view)
+        private void onItemClick(int position, View view)
         {
-            new Handler().postDelayed(() -> selectSticker(i), 50L);
+            new Handler().postDelayed(() -> selectSticker(position), 50L);
         }
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new StickerViewHolder(this.inflater.inflate(R.layout.best_photo_customstickergridtem, viewGroup, false));
         }
     }
@@ -131,9 +131,9 @@ public class Best_Photo_StickerGridActivity extends AppCompatActivity {
         String[] list = file.list();
         if (list != null)
         {
-            for (String str : list)
+            for (String name : list)
             {
-                stickerPaths.add(file.getAbsolutePath() + "/" + str);
+                stickerPaths.add(file.getAbsolutePath() + "/" + name);
             }
         }
         // The sort is by string, not by number: "10.png" sorts before "2.png".

@@ -71,8 +71,8 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
         }
     }
 
-    public void setUpdatedrawnow(boolean updatedrawnow)
+    public void setDrawNow(boolean drawNow)
     {
-        this.drawNow = updatedrawnow;
+        this.drawNow = drawNow;
     }
 }

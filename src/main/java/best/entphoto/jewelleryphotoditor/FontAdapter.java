@@ -34,8 +34,8 @@ public class FontAdapter extends BaseAdapter
         LinearLayout container;
     }
 
-    public void setSelectedPosition(int i) {
-        this.selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -43,18 +43,18 @@ public class FontAdapter extends BaseAdapter
         return this.fontPaths.length;
     }
 
-    public Object getItem(int i) {
-        return this.fontPaths[i];
+    public Object getItem(int position) {
+        return this.fontPaths[position];
     }
 
     /**
      * Every item reports id 0, so ids cannot tell rows apart.
      */
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0L;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         FontViewHolder fontViewHolder;
         if (view == null) {
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.best_photo_libtext_grid_assets, null);
@@ -67,14 +67,14 @@ public class FontAdapter extends BaseAdapter
         }
         // Both branches set the colours, so a recycled view never keeps the previous row's
         // highlight.
-        if (this.selectedPosition == i) {
+        if (this.selectedPosition == position) {
             fontViewHolder.container.setBackgroundColor(Color.DKGRAY);
             fontViewHolder.label.setTextColor(Color.WHITE);
         } else {
             fontViewHolder.container.setBackgroundColor(Color.WHITE);
             fontViewHolder.label.setTextColor(Color.BLACK);
         }
-        fontViewHolder.label.setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.fontPaths[i]));
+        fontViewHolder.label.setTypeface(Typeface.createFromAsset(this.context.getAssets(), this.fontPaths[position]));
         return view;
     }
 }
