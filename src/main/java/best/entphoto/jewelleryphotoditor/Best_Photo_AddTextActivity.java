@@ -343,7 +343,6 @@ public class Best_Photo_AddTextActivity extends AppCompatActivity implements OnC
      * Scales by the system display density, not the context's; 100 at density 3.0 gives 300.
      */
     public int dpToPx(Context context, int dp) {
-        context.getResources();
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 

@@ -215,8 +215,6 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
 
         public ImageAdapter(Context context, ArrayList<String> paths) {
             this.paths = paths;
-            LayoutInflater inflater = (LayoutInflater) context
-                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }
 
@@ -322,7 +320,6 @@ public class Best_Photo_AppMy_WorkActivity extends AppCompatActivity {
         loadBannerAd();
 
         prefs = getSharedPreferences("rateusprf", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
 
         recyclerView = findViewById(R.id.lvImageList);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));

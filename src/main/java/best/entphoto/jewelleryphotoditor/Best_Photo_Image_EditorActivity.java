@@ -45,7 +45,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.croplib.Best_Photo_CropPhotoActivity;
 import com.customImageView.Best_Photo_ColorSeek;
-import com.customImageView.Best_Photo_ZoomableImageView;
 import com.customImageView.PhotoTouchListener;
 import com.customImageView.TextInfo;
 import com.customImageView.TextStickerView;
@@ -243,23 +242,19 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     }
 
     private void setupViews() {
-        LinearLayout container = findViewById(R.id.ll_container);
         editorLayout = findViewById(R.id.flEditor);
-        ImageView imageView = findViewById(R.id.ivPhotoImage);
-        this.photoImage = imageView;
-        imageView.setImageBitmap(Best_Photo_AppStartActivity.sharedBitmap);
+        this.photoImage = findViewById(R.id.ivPhotoImage);
+        this.photoImage.setImageBitmap(Best_Photo_AppStartActivity.sharedBitmap);
         this.photoImage.setOnTouchListener(new PhotoTouchListener());
-        ImageView imageView2 = findViewById(R.id.btnOk);
-        this.okButton = imageView2;
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        this.okButton = findViewById(R.id.btnOk);
+        this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Best_Photo_Image_EditorActivity.this.onOkClicked(view);
             }
         });
-        ImageView imageView3 = findViewById(R.id.imageViewBack);
-        this.backButton = imageView3;
-        imageView3.setOnClickListener(new View.OnClickListener() {
+        this.backButton = findViewById(R.id.imageViewBack);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Best_Photo_Image_EditorActivity.this.onBackClicked(view);
@@ -273,11 +268,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         this.opacityButton.setOnClickListener(this);
         this.galleryButton.setOnClickListener(this);
         this.closeCrownButton.setOnClickListener(this);
-        Best_Photo_ZoomableImageView iv = findViewById(R.id.ZoomableImageView);
         this.seekbarCloseLayout = findViewById(R.id.ib_seekbar_Close);
         this.seekbarCloseLayout.setOnClickListener(this);
         opacityLayout = findViewById(R.id.Include_opacitySliderview);
-        LinearLayout llSlider = findViewById(R.id.ll_slider_view);
         opacitySeekBar = findViewById(R.id.slider_view_seek_bar);
         // SeekBar's default maximum is already 100, so this order gives the same start value.
         opacitySeekBar.setProgress(100);
@@ -416,7 +409,6 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         displayOptions.imageScaleType(ImageScaleType.NONE);
         displayOptions.delayBeforeLoading(0);
         displayOptions.bitmapConfig(Bitmap.Config.ARGB_4444);
-        displayOptions.build();
         DisplayImageOptions.Builder displayOptions2 = new DisplayImageOptions.Builder();
         displayOptions2.cacheInMemory(true);
         displayOptions2.imageScaleType(ImageScaleType.EXACTLY);
@@ -492,7 +484,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                     }
                 } catch (Exception e) {
                 }
-                new SaveImageTask().execute(new Void[0]);
+                new SaveImageTask().execute();
                 return;
             }
             // The OK button, disabled in onOkClicked, is re-enabled on every path that does not
@@ -655,10 +647,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         }
 
         private void openCategory(int position) {
-            Best_Photo_Image_EditorActivity best_Photo_Image_EditorActivity = Best_Photo_Image_EditorActivity.this;
             // The position indexes crownCategories, so that array's order sets both the order
             // shown and the folder each item opens.
-            best_Photo_Image_EditorActivity.loadCrownCategory(best_Photo_Image_EditorActivity.crownCategories[position]);
+            Best_Photo_Image_EditorActivity.this.loadCrownCategory(Best_Photo_Image_EditorActivity.this.crownCategories[position]);
             Best_Photo_Image_EditorActivity.this.crownCategoryList.setVisibility(View.GONE);
             Best_Photo_Image_EditorActivity.this.crownList.setVisibility(View.VISIBLE);
         }
@@ -723,8 +714,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
          */
         @Override
         protected Void doInBackground(Void... arg0) {
-            Best_Photo_Image_EditorActivity best_Photo_Image_EditorActivity = Best_Photo_Image_EditorActivity.this;
-            best_Photo_Image_EditorActivity.savedPath = best_Photo_Image_EditorActivity.newImageFilePath();
+            Best_Photo_Image_EditorActivity.this.savedPath = Best_Photo_Image_EditorActivity.this.newImageFilePath();
             Best_Photo_Image_EditorActivity.this.savedFile = new File(Best_Photo_Image_EditorActivity.this.savedPath);
             try {
                 Best_Photo_Image_EditorActivity.savedBitmap = Best_Photo_Image_EditorActivity.cropTransparentBorders(Best_Photo_Image_EditorActivity.savedBitmap);
@@ -732,8 +722,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 Best_Photo_Image_EditorActivity.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
-                Best_Photo_Image_EditorActivity best_Photo_Image_EditorActivity2 = Best_Photo_Image_EditorActivity.this;
-                best_Photo_Image_EditorActivity2.scanSavedFile(best_Photo_Image_EditorActivity2.savedFile);
+                Best_Photo_Image_EditorActivity.this.scanSavedFile(Best_Photo_Image_EditorActivity.this.savedFile);
                 this.saved = true;
             } catch (Exception e) {
                 this.saved = false;
@@ -790,7 +779,6 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.screenHeight = this.displayMetrics.heightPixels;
-        int screenWidth = this.displayMetrics.widthPixels;
         initImageLoader();
         this.loader = ImageLoader.getInstance();
         this.addTextButton = findViewById(R.id.btnaddtext);
@@ -815,9 +803,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         textHelperLayout = findViewById(R.id.texthelper);
         this.fontList = findViewById(R.id.fontlistview);
         this.fontList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        FontAdapter fontAdapter = new FontAdapter(this);
-        this.fontAdapter = fontAdapter;
-        this.fontList.setAdapter(fontAdapter);
+        this.fontAdapter = new FontAdapter(this);
+        this.fontList.setAdapter(this.fontAdapter);
         setupViews();
     }
 
@@ -865,16 +852,10 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                             // wins. With no match, selectedColorIndex keeps its
                                             // previous value.
                                             int color = textInfo.getInt("tColor", Color.parseColor("#4149b6"));
-                                            int i = 0;
-                                            while (true) {
-                                                String[] strArr = this.colorHexes;
-                                                if (i >= strArr.length) {
-                                                    break;
-                                                }
-                                                if (Color.parseColor(strArr[i]) == color) {
+                                            for (int i = 0; i < colorHexes.length; i++) {
+                                                if (Color.parseColor(colorHexes[i]) == color) {
                                                     this.selectedColorIndex = i;
                                                 }
-                                                i++;
                                             }
                                             this.textColorSeek.setProgress(this.selectedColorIndex);
                                         } catch (Exception e) {
@@ -940,7 +921,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                 currentSticker = (Best_Photo_SingleFingerView) layout.getChildAt(layout.getChildCount() - 1);
                                 // The tag is the sticker's index in stickers, taken before add, so
                                 // tag and list position agree as long as nothing is removed.
-                                currentSticker.setTag(Integer.valueOf(stickers.size()));
+                                currentSticker.setTag(stickers.size());
                                 stickers.add(currentSticker);
                                 selectedStickerIndex = stickers.size() - 1;
                                 currentSticker.setDrawable(new BitmapDrawable(Best_Photo_StickerGridActivity.selectedSticker));
@@ -949,9 +930,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                                 for (int i = 0; i < stickers.size(); i++) {
                                     stickers.get(i).hideControls();
                                 }
-                                Best_Photo_SingleFingerView best_Photo_SingleFingerView = currentSticker;
-                                if (best_Photo_SingleFingerView != null) {
-                                    best_Photo_SingleFingerView.hideControls();
+                                if (currentSticker != null) {
+                                    currentSticker.hideControls();
                                 }
                                 currentSticker.showControls();
                                 lastSticker = currentSticker;
@@ -1017,7 +997,6 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     // This is 100 dp in pixels from the system display metrics, so density 2.75 gives 275. The
     // context argument does not change the result.
     int defaultStickerSize(Context context) {
-        context.getResources();
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         return (int) (metrics.density * 100.0f);
     }
@@ -1156,7 +1135,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             // so the new view is its last child. Its tag is its index in stickers.
             FrameLayout layout = (FrameLayout) LayoutInflater.from(Best_Photo_Image_EditorActivity.this).inflate(R.layout.best_photo_image_sticker, Best_Photo_Image_EditorActivity.editorLayout);
             Best_Photo_Image_EditorActivity.currentSticker = (Best_Photo_SingleFingerView) layout.getChildAt(layout.getChildCount() - 1);
-            Best_Photo_Image_EditorActivity.currentSticker.setTag(Integer.valueOf(Best_Photo_Image_EditorActivity.stickers.size()));
+            Best_Photo_Image_EditorActivity.currentSticker.setTag(Best_Photo_Image_EditorActivity.stickers.size());
             Best_Photo_Image_EditorActivity.stickers.add(Best_Photo_Image_EditorActivity.currentSticker);
             Best_Photo_Image_EditorActivity.selectedStickerIndex = Best_Photo_Image_EditorActivity.stickers.size() - 1;
             Best_Photo_Image_EditorActivity.currentSticker.setDrawable(new BitmapDrawable(sticker));
@@ -1369,10 +1348,9 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
         }
         try {
             this.selectedColorIndex = ((TextStickerView) v).getTextColorPos();
-            int i3 = this.selectedColorIndex;
             // -1 means the text color is not from the palette, so the bar shows position 0.
-            if (i3 > -1) {
-                this.textColorSeek.setProgress(i3);
+            if (this.selectedColorIndex > -1) {
+                this.textColorSeek.setProgress(this.selectedColorIndex);
             } else {
                 this.textColorSeek.setProgress(0);
             }

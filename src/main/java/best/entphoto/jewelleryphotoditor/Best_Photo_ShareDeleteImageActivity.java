@@ -330,12 +330,10 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
         loadBannerAd();
         initViews();
         // The back and delete buttons are wired only when an ImagePath extra is present.
-        String stringExtra = getIntent().getStringExtra("ImagePath");
-        imagePath = stringExtra;
-        if (stringExtra != null)
+        imagePath = getIntent().getStringExtra("ImagePath");
+        if (imagePath != null)
         {
-            Bitmap b = BitmapFactory.decodeFile(imagePath);
-            bitmap = b;
+            bitmap = BitmapFactory.decodeFile(imagePath);
             // copy(..., true) makes a mutable ARGB_8888 copy of the decoded bitmap.
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             imageView.setImageBitmap(bitmap);
@@ -382,7 +380,7 @@ public class Best_Photo_ShareDeleteImageActivity extends AppCompatActivity
                 }
                 return null;
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
 }

@@ -170,6 +170,6 @@ public class Best_Photo_SplashActivity extends AppCompatActivity {
                 }
                 return null;
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 }

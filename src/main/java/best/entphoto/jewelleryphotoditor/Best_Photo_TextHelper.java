@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -42,11 +41,9 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         if (this.shadowColor != 0) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
-            TextPaint paint = getPaint();
-            int i = this.shadowRadius;
             // Radius is used for blur and both offsets. For example, a radius of 5 gives a blur of
             // 5 shifted 5 px right and 5 px down.
-            paint.setShadowLayer((float) i, (float) i, (float) i, this.shadowColor);
+            getPaint().setShadowLayer(this.shadowRadius, this.shadowRadius, this.shadowRadius, this.shadowColor);
             getPaint().setShader(null);
             super.onDraw(canvas);
         }
@@ -56,9 +53,7 @@ public class Best_Photo_TextHelper extends AppCompatTextView {
             } else {
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
                 getPaint().setShader(null);
-                TextPaint paint2 = getPaint();
-                int i2 = this.shadowRadius;
-                paint2.setShadowLayer((float) i2, (float) i2, (float) i2, this.shadowColor);
+                getPaint().setShadowLayer(this.shadowRadius, this.shadowRadius, this.shadowRadius, this.shadowColor);
             }
             // The vertical gradient spans one line height and repeats, so every line gets the same
             // colour run.
