@@ -179,9 +179,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     private void hideTextSeekBar() {
         if (opacityLayout.getVisibility() == View.VISIBLE) {
             opacityLayout.setVisibility(View.GONE);
-            Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.close_menu);
-            this.menuAnimation = loadAnimation;
-            loadAnimation.setDuration(200L);
+            this.menuAnimation = AnimationUtils.loadAnimation(this, R.anim.close_menu);
+            this.menuAnimation.setDuration(200L);
             opacityLayout.startAnimation(this.menuAnimation);
         }
         bottomLayout.setVisibility(View.VISIBLE);
@@ -286,7 +285,7 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 if (sticker != null) {
                     sticker.setStickerAlpha(progress / 100.0f);
                     Best_Photo_Image_EditorActivity.lastSticker.setAlphaValue(progress);
-                    ImageState.selectedIndex = progress;
+                    ImageState.opacityProgress = progress;
                 }
             }
 
@@ -311,9 +310,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             opacityLayout.setVisibility(View.GONE);
             animRes = R.anim.close_menu;
         }
-        Animation loadAnimation = AnimationUtils.loadAnimation(this, animRes);
-        this.menuAnimation = loadAnimation;
-        loadAnimation.setDuration(200L);
+        this.menuAnimation = AnimationUtils.loadAnimation(this, animRes);
+        this.menuAnimation.setDuration(200L);
         opacityLayout.startAnimation(this.menuAnimation);
     }
 
@@ -1078,9 +1076,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
     public void onBackPressed() {
         if (opacityLayout.getVisibility() == View.VISIBLE) {
             opacityLayout.setVisibility(View.GONE);
-            Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.close_menu);
-            this.menuAnimation = loadAnimation;
-            loadAnimation.setDuration(200L);
+            this.menuAnimation = AnimationUtils.loadAnimation(this, R.anim.close_menu);
+            this.menuAnimation.setDuration(200L);
             opacityLayout.startAnimation(this.menuAnimation);
         } else if (textHelperLayout.getVisibility() == View.VISIBLE) {
             textHelperLayout.setVisibility(View.GONE);
@@ -1139,8 +1136,8 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
             Best_Photo_Image_EditorActivity.stickers.add(Best_Photo_Image_EditorActivity.currentSticker);
             Best_Photo_Image_EditorActivity.selectedStickerIndex = Best_Photo_Image_EditorActivity.stickers.size() - 1;
             Best_Photo_Image_EditorActivity.currentSticker.setDrawable(new BitmapDrawable(sticker));
-            // A new crown starts at ImageState.scaleFactor, not at the opacity bar's value.
-            Best_Photo_Image_EditorActivity.currentSticker.setStickerAlpha(ImageState.scaleFactor);
+            // A new crown starts at ImageState.crownAlpha, not at the opacity bar's value.
+            Best_Photo_Image_EditorActivity.currentSticker.setStickerAlpha(ImageState.crownAlpha);
             // Controls end up shown on the new crown alone, and lastSticker points at it for the
             // opacity bar.
             for (int i = 0; i < Best_Photo_Image_EditorActivity.stickers.size(); i++) {

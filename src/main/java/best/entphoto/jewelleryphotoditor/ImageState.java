@@ -9,6 +9,6 @@ public class ImageState
 {
     public static Uri outputUri;
     public static Uri imageUri;
-    public static int selectedIndex;
-    public static float scaleFactor = 0.90f;
+    public static int opacityProgress;
+    public static float crownAlpha = 0.90f;
 }
