@@ -1361,13 +1361,11 @@ public class Best_Photo_Image_EditorActivity extends AppCompatActivity implement
                 if ((v3 instanceof TextStickerView) && ((TextStickerView) v3).getBorderVisibility()) {
                     boolean fontFound = false;
                     String curFont = ((TextStickerView) v3).getCurrentTextFont();
-                    int j = 0;
-                    while (j < fontList.length) {
+                    for (int j = 0; j < fontList.length; j++) {
                         if (curFont.equalsIgnoreCase(fontList[j])) {
                             this.selectedFontIndex = j;
                             fontFound = true;
                         }
-                        j++;
                     }
                     // -1 clears the font highlight, while the list still scrolls to position 0.
                     if (!fontFound) {
